@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import kotlin.reflect.KClass
@@ -31,15 +31,15 @@ public class AppPhrasesDataBase_Impl : AppPhrasesDataBase() {
         val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
                 "3f6bac884f92c34752bf729260b5e64c", "acefe27ba4655ae6deeb7c9acc3d8e65") {
             public override fun createAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `phrase_entity` (`key` TEXT NOT NULL, `value` TEXT, PRIMARY KEY(`key`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `phrase_entity` (`key` TEXT NOT NULL, `value` TEXT, PRIMARY KEY(`key`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // The row with id 42 stores the identity hash. On open Room compares it with the
                 // hash above to catch a schema that changed without a version bump.
-                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3f6bac884f92c34752bf729260b5e64c')")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3f6bac884f92c34752bf729260b5e64c')")
             }
 
             public override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `phrase_entity`")
+                connection.execSQL("DROP TABLE IF EXISTS `phrase_entity`")
             }
 
             public override fun onCreate(connection: SQLiteConnection) {
@@ -50,7 +50,7 @@ public class AppPhrasesDataBase_Impl : AppPhrasesDataBase() {
             }
 
             public override fun onPreMigrate(connection: SQLiteConnection) {
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             public override fun onPostMigrate(connection: SQLiteConnection) {

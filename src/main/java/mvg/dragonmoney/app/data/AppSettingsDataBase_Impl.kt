@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import kotlin.reflect.KClass
@@ -39,28 +39,28 @@ public class AppSettingsDataBase_Impl : AppSettingsDataBase() {
                 // phrase_entity has the same shape as in AppPhrasesDataBase_Impl but is declared
                 // separately here. Changing the entity means keeping both schemas and both
                 // validations in step.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `phrase_entity` (`key` TEXT NOT NULL, `value` TEXT, PRIMARY KEY(`key`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `phrase_entity` (`key` TEXT NOT NULL, `value` TEXT, PRIMARY KEY(`key`))")
                 // guid is declared as an INTEGER PRIMARY KEY, so SQLite makes it an alias for the
                 // rowid. The other tables use TEXT keys, which are ordinary unique keys.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `bank_entity` (`guid` INTEGER NOT NULL, `bpm_guid` TEXT NOT NULL, `name` TEXT NOT NULL, `bank_code` TEXT NOT NULL, `description` TEXT NOT NULL, PRIMARY KEY(`guid`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `relationship_entity` (`guid` TEXT NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`guid`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `city_entity` (`guid` TEXT NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`guid`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `bank_entity` (`guid` INTEGER NOT NULL, `bpm_guid` TEXT NOT NULL, `name` TEXT NOT NULL, `bank_code` TEXT NOT NULL, `description` TEXT NOT NULL, PRIMARY KEY(`guid`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `relationship_entity` (`guid` TEXT NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`guid`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `city_entity` (`guid` TEXT NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`guid`))")
                 // SQLite has no boolean type, so is_enabled is stored as INTEGER, and validation
                 // at the language_entity check expects INTEGER as well.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `language_entity` (`tag` TEXT NOT NULL, `name` TEXT NOT NULL, `is_enabled` INTEGER NOT NULL, PRIMARY KEY(`tag`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `language_entity` (`tag` TEXT NOT NULL, `name` TEXT NOT NULL, `is_enabled` INTEGER NOT NULL, PRIMARY KEY(`tag`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // Row id 42 holds the identity hash compared on every open. It must change
                 // together with the hash passed to the constructor.
-                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5d648cb20d3bcc16b6590bb19598bc71')")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5d648cb20d3bcc16b6590bb19598bc71')")
             }
 
             // With no foreign keys between these tables, the drop order does not matter.
             public override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `phrase_entity`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `bank_entity`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `relationship_entity`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `city_entity`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `language_entity`")
+                connection.execSQL("DROP TABLE IF EXISTS `phrase_entity`")
+                connection.execSQL("DROP TABLE IF EXISTS `bank_entity`")
+                connection.execSQL("DROP TABLE IF EXISTS `relationship_entity`")
+                connection.execSQL("DROP TABLE IF EXISTS `city_entity`")
+                connection.execSQL("DROP TABLE IF EXISTS `language_entity`")
             }
 
             public override fun onCreate(connection: SQLiteConnection) {
@@ -73,7 +73,7 @@ public class AppSettingsDataBase_Impl : AppSettingsDataBase() {
             // FTS sync triggers are removed before any migration runs. None of these tables is an
             // FTS table.
             public override fun onPreMigrate(connection: SQLiteConnection) {
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             public override fun onPostMigrate(connection: SQLiteConnection) {

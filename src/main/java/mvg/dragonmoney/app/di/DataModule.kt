@@ -1,7 +1,7 @@
 package mvg.dragonmoney.app.di
 
 import androidx.room.Room
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -131,7 +131,7 @@ val dataModule = module {
     single<Retrofit> {
         Retrofit.Builder()
             .client(get<OkHttpClient>())
-            .baseUrl("https://api.service.example")
+            .baseUrl(System.getProperty("api.base.url", "https://api.service.example"))
             .addConverterFactory(
                 get<Json>().asConverterFactory(
                     CONTENT_TYPE.toMediaType()

@@ -48,6 +48,7 @@ abstract class  AdditionalInfoModel {
         fun setModel(model: PayAccount, bankList: List<BankModel>) {
             this.id = model.id
             this.bank = model.bank
+            this.bankName = model.bank?.let { findBankNameByBankId(it, bankList) }
             this.accountNumber = model.accountNumber
             this.bvn = model.bvn
         }
@@ -104,6 +105,8 @@ abstract class  AdditionalInfoModel {
             this.state = model.state
             this.locality = model.locality
             this.street = model.street
+            this.id = model.id
+            this.guidBpm = model.guidBpm
         }
 
         /**
@@ -131,16 +134,15 @@ abstract class  AdditionalInfoModel {
         var isExpanded = false
 
         /**
-         * The source's place maps to name and soleProprietor maps to selfEmployed; id and any
-         * stored error stay unchanged.
+         * The source's fields map by name; id and any stored error stay unchanged.
          */
         fun setModel(model: Work) {
-            this.name = model.place
+            this.name = model.name
             this.address = model.address
             this.profession = model.profession
             this.wages = model.wages
             this.experience = model.experience
-            this.selfEmployed = model.soleProprietor
+            this.selfEmployed = model.selfEmployed
             this.pensioner = model.pensioner
         }
 

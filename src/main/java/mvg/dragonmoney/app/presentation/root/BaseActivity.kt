@@ -46,7 +46,11 @@ import mvg.dragonmoney.app.shared.custom.ProgressLoadingLayout
 abstract class BaseActivity<VDB : ViewDataBinding> constructor(private val resLayout: Int) :
     AppCompatActivity(), IBaseView {
 
-    protected var loadingProgressLayout: ProgressLoadingLayout? = null
+    private var loadingProgressLayout: ProgressLoadingLayout? = null
+
+    fun setLoadingProgressLayout(layout: ProgressLoadingLayout?) {
+        loadingProgressLayout = layout
+    }
     protected lateinit var binding: VDB
 
     private var connectivityObserver: ConnectivityObserver? = null
@@ -128,7 +132,7 @@ abstract class BaseActivity<VDB : ViewDataBinding> constructor(private val resLa
      * Observers are bound to this activity's lifecycle. A loading value of true shows the progress
      * layout and false hides it.
      */
-    fun BaseViewModel.setupObservers(view: IBaseView) {
+    fun setupObservers(viewModel: BaseViewModel, view: IBaseView) = with(viewModel) {
         this.mServerErrorLiveData.observe(this@BaseActivity) {
             view.showServerError()
         }

@@ -41,6 +41,6 @@ abstract class BaseAlertDialog<VDB : ViewBinding> constructor(
         return binding.root
     }
 
-    abstract fun getPhrasesObserver(): Observer<HashMap<String, String>>
+    abstract val phrasesObserver: Observer<HashMap<String, String>>
 
 }

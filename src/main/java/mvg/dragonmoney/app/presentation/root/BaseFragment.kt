@@ -15,10 +15,10 @@ import mvg.dragonmoney.app.shared.KeyboardTriggerBehavior
 import mvg.dragonmoney.app.shared.hideKeyboard
 
 /**
- * resLayout must be a data-binding layout, and VDB must be the binding class generated for it, or
+ * layoutRes must be a data-binding layout, and VDB must be the binding class generated for it, or
  * the inflate cast fails.
  */
-abstract class BaseFragment<VDB : ViewBinding>(private val resLayout: Int) : Fragment(),
+abstract class BaseFragment<VDB : ViewBinding>(private val layoutRes: Int) : Fragment(),
     IBaseView {
 
     lateinit var binding: VDB
@@ -43,7 +43,7 @@ abstract class BaseFragment<VDB : ViewBinding>(private val resLayout: Int) : Fra
     ): View {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        binding = DataBindingUtil.inflate(inflater, resLayout, container, false)
+        binding = DataBindingUtil.inflate(inflater, layoutRes, container, false)
         return binding.root
     }
 
@@ -73,7 +73,7 @@ abstract class BaseFragment<VDB : ViewBinding>(private val resLayout: Int) : Fra
      * Observers use viewLifecycleOwner, so call this after onCreateView; they stop when the view
      * is destroyed.
      */
-    fun BaseViewModel.setupObservers() {
+    fun setupObservers(viewModel: BaseViewModel) = with(viewModel) {
         mServerErrorLiveData.observe(viewLifecycleOwner) {
             baseActivity.showServerError()
         }
@@ -127,8 +127,8 @@ abstract class BaseFragment<VDB : ViewBinding>(private val resLayout: Int) : Fra
     /**
      * Pops one entry per count; zero or negative pops nothing.
      */
-    fun closeFragment(countFragment: Int = 1) {
-        for (i in 0 until countFragment) {
+    fun closeFragment(count: Int = 1) {
+        for (i in 0 until count) {
             baseActivity.supportFragmentManager.popBackStack()
         }
     }

@@ -27,12 +27,12 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
 
     fun login() {
         execute(viewModelScope, action = {
-            repository.signIn(SignInRequestModel(emailOrPhone,password , type = getAuthType()))
+            repository.signIn(SignInRequestModel(emailOrPhone,password , authType = getAuthType()))
                 .let {
                     when (it) {
                         is BaseResponse.Success -> loginLiveData.value = Unit
                         is BaseResponse.Error -> handleError(it)
-                        is BaseResponse.ErrorData<SignUpError?> -> {
+                        is BaseResponse.ErrorData -> {
                             // The cast succeeds only if loginErrorLiveData holds a LiveEvent; the
                             // same holds for the other error casts below.
                             if (handleFieldError(it)) {
@@ -50,7 +50,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
         // request, so the timer restarts even when the resend fails.
         execute(viewModelScope, showLoading = !isResend, action = {
             if(isResend) startTimer()
-            repository.signUp(SignUpRequestModel(emailOrPhone, password, confirmPassword, type = getAuthType(), appName = "android_app"))
+            repository.signUp(SignUpRequestModel(emailOrPhone, password, confirmPassword, authType = getAuthType(), registerSourceKey = "android_app"))
                 .let {
                 when (it) {
                     is BaseResponse.Success -> {
@@ -62,7 +62,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
                         }
                     }
                     is BaseResponse.Error -> handleError(it)
-                    is BaseResponse.ErrorData<SignUpError?> -> {
+                    is BaseResponse.ErrorData -> {
                         if (handleFieldError(it)) {
                             // Only the first detail message is shown as a general error; the whole
                             // error object still goes to the field observers.
@@ -78,11 +78,11 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
     fun verifySignUp() {
         execute(viewModelScope, action = {
             repository.activateUser(
-                VerifySignUpRequestModel(emailOrPhone, signUpVerifyCode, type = getAuthType())
+                VerifySignUpRequestModel(emailOrPhone, signUpVerifyCode, authType = getAuthType())
             ).let {
                 when (it) {
                     is BaseResponse.Success -> verifySignUpLiveData.value = Unit
-                    is BaseResponse.ErrorData<SignUpError?> -> {
+                    is BaseResponse.ErrorData -> {
                         if (handleFieldError(it)) {
                             (verifySignUpErrorLiveData as LiveEvent<Any?>).value = it.errorFields
                         }
@@ -96,7 +96,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
     fun resetPassword(isResend: Boolean = false) {
         execute(viewModelScope, showLoading = !isResend, action = {
             if(isResend) startTimer()
-            repository.resetPassword(ResetPasswordRequestModel(emailOrPhone, type = getAuthType()))
+            repository.resetPassword(ResetPasswordRequestModel(emailOrPhone, authType = getAuthType()))
                 .let {
                     when (it) {
                         is BaseResponse.Success -> {
@@ -108,7 +108,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
                             }
                         }
                         is BaseResponse.Error -> handleError(it)
-                        is BaseResponse.ErrorData<SignUpError?> -> {
+                        is BaseResponse.ErrorData -> {
                             if (handleFieldError(it)) {
                                 (resetPasswordErrorLiveData as LiveEvent<Any?>).value = it.errorFields
                             }
@@ -125,11 +125,11 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
     fun verifyResentPassword() {
         execute(viewModelScope, action = {
             repository.verifyResetPassword(
-                VerifyResetPasswordRequestModel(emailOrPhone, resetPasswordVerifyCode, type = getAuthType())
+                VerifyResetPasswordRequestModel(emailOrPhone, resetPasswordVerifyCode, authType = getAuthType())
             ).let {
                 when (it) {
                     is BaseResponse.Success -> verifyResetPasswordLiveData.value = Unit
-                    is BaseResponse.ErrorData<SignUpError?> -> {
+                    is BaseResponse.ErrorData -> {
                         if (handleFieldError(it)) {
                             (verifyResetPasswordErrorLiveData as LiveEvent<Any?>).value = it.errorFields
                         }
@@ -147,11 +147,11 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
     fun changePassword() {
         execute(viewModelScope, action = {
             repository.enterNewPassword(
-                EnterNewPasswordRequestModel(newPassword, confirmPassword, type = getAuthType(), resetPasswordVerifyCode,emailOrPhone)
+                EnterNewPasswordRequestModel(newPassword, confirmPassword, authType = getAuthType(), resetPasswordVerifyCode,emailOrPhone)
             ).let {
                 when (it) {
                     is BaseResponse.Success -> resetPasswordEnterLiveData.value = Unit
-                    is BaseResponse.ErrorData<SignUpError?> -> {
+                    is BaseResponse.ErrorData -> {
                         if (handleFieldError(it)) {
                         (resetPasswordEnterErrorLiveData as LiveEvent<Any?>).value = it.errorFields
                         }
@@ -166,7 +166,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
      * Anything that fails the platform email pattern is sent as PHONE; no phone format is checked
      * here, so malformed input reaches the server typed as a phone number.
      */
-    fun getAuthType() : AuthType{
+    override fun getAuthType() : AuthType{
         return if(Patterns.EMAIL_ADDRESS.matcher(emailOrPhone).matches()){
             AuthType.EMAIL
         }else{

@@ -26,7 +26,7 @@ class MainViewModel(
 
     val initializerMainPageLiveData = LiveEvent<HashMap<String, String>>()
     val notificationsLiveData = LiveEvent<Int>()
-    val updateAppLiveData = LiveEvent<String?>()
+    val updateAppLiveData = LiveEvent<String>()
 
     fun initMainPage(phrases: List<String>, settings: List<String>) {
         viewModelScope.execute({

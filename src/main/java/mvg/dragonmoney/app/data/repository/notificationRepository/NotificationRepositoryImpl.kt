@@ -1,6 +1,6 @@
 package mvg.dragonmoney.app.data.repository.notificationRepository
 
-import kotlinx.serialization.internal.UnitSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import mvg.dragonmoney.app.App
 import mvg.dragonmoney.app.data.BaseResponse
@@ -53,14 +53,14 @@ class NotificationRepositoryImpl(
                 errorBody != null -> {
                     when (response.code()) {
                         400 -> {
-                            // With ignoreUnknownKeys, UnitSerializer accepts any JSON object, for
+                            // With ignoreUnknownKeys, Unit.serializer() accepts any JSON object, for
                             // example {"message":"bad"}, and returns Unit. A body that is not a
                             // JSON object throws, and the catch turns that into Error with the
                             // parser's message.
                             val json = Json { ignoreUnknownKeys = true }
                             // errorBody.string() consumes the OkHttp stream, so the error body can
                             // be read only once.
-                            BaseResponse.ErrorData(json.decodeFromString(UnitSerializer, errorBody.string()))
+                            BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
                             // invalidate() runs before the result is returned, so it has already
@@ -111,7 +111,7 @@ class NotificationRepositoryImpl(
                     when (response.code()) {
                         400 -> {
                             val json = Json { ignoreUnknownKeys = true }
-                            BaseResponse.ErrorData(json.decodeFromString(UnitSerializer, errorBody.string()))
+                            BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
                             App.getInstance().invalidate()
@@ -152,7 +152,7 @@ class NotificationRepositoryImpl(
                     when (response.code()) {
                         400 -> {
                             val json = Json { ignoreUnknownKeys = true }
-                            BaseResponse.ErrorData(json.decodeFromString(UnitSerializer, errorBody.string()))
+                            BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
                             App.getInstance().invalidate()
@@ -194,7 +194,7 @@ class NotificationRepositoryImpl(
                     when (response.code()) {
                         400 -> {
                             val json = Json { ignoreUnknownKeys = true }
-                            BaseResponse.ErrorData(json.decodeFromString(UnitSerializer, errorBody.string()))
+                            BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
                             App.getInstance().invalidate()
@@ -235,7 +235,7 @@ class NotificationRepositoryImpl(
                     when (response.code()) {
                         400 -> {
                             val json = Json { ignoreUnknownKeys = true }
-                            BaseResponse.ErrorData(json.decodeFromString(UnitSerializer, errorBody.string()))
+                            BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
                             App.getInstance().invalidate()

@@ -49,7 +49,7 @@ class MyCardsFragment : BaseFragment<FragmentMyCardsBinding>(R.layout.fragment_m
             setupToolbar(
                 toolbarLayout,
                 menuRes = R.menu.chat_menu,
-                onMenuItemClick = {
+                itemClickListener = {
                     run {
                         // open the support chat url from the settings
                         val url = runBlocking {

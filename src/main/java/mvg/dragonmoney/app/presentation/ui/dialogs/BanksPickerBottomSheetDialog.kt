@@ -16,7 +16,7 @@ class BanksPickerBottomSheetDialog(private val selectedListener: (bank: BankMode
     }
 
     private fun initViewModel() {
-        coreViewModel.getBanksCacheLiveData().observe(viewLifecycleOwner, banksCacheObserver)
+        coreViewModel.banksCacheLiveData.observe(viewLifecycleOwner, banksCacheObserver)
     }
 
     private fun initPicker() {

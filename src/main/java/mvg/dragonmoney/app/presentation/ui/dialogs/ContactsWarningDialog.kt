@@ -27,9 +27,9 @@ class ContactsWarningDialog(builder: Builder) : BaseAlertDialog<DialogContactsWa
     }
 
     private fun initViewModel() {
-        // Phrases are requested here and applied by phrasesObserver once they arrive.
+        // Phrases are requested after phrasesObserver is attached, which applies them once they arrive.
+        viewModel.phrasesFlow.observe(viewLifecycleOwner, phrasesObserver)
         viewModel.getContactPhrases()
-        viewModel.getPhrasesFlow().observe(viewLifecycleOwner, phrasesObserver)
     }
 
     private fun initView() {

@@ -23,9 +23,9 @@ class GenderPickerBottomSheetDialog(private val selectedListener: (gender: Gende
 
     private suspend fun bindGenderData() {
         getDataForPicker().addAll(GenderType.values().map { gender ->
-            val phrase = coreViewModel.getPhraseSync(gender.getTextKey()) ?: ""
+            val phrase = coreViewModel.getPhraseSync(gender.textKey) ?: ""
             getDataForPickerForDisplayed().add(phrase)
-            GenderModel(genderType = gender, name = phrase)
+            GenderModel(type = gender, name = phrase)
         })
     }
 

@@ -10,7 +10,7 @@ import mvg.dragonmoney.app.databinding.DialogLogOutBinding
 import mvg.dragonmoney.app.presentation.root.BaseAlertDialog
 import mvg.dragonmoney.app.presentation.viewModels.LogOutDialogViewModel
 import mvg.dragonmoney.app.shared.core.setPhraseOnText
-import mvg.dragonmoney.app.shared.core.setSingleOnClickListener
+import mvg.dragonmoney.app.shared.setSingleOnClickListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LogOutDialog(private val selectedListener: (() -> Unit)? = null) : BaseAlertDialog<DialogLogOutBinding>(
@@ -21,6 +21,8 @@ class LogOutDialog(private val selectedListener: (() -> Unit)? = null) : BaseAle
 
     override val phrasesObserver = Observer<HashMap<String, String>> { phrases ->
         lifecycleScope.launch {
+            phrases.setPhraseOnText("log_out", binding.dialogTitle)
+            phrases.setPhraseOnText("are_you_sure_you_want_to_log_out", binding.description)
             phrases.setPhraseOnText("yes", binding.dialogLogOutYes)
             phrases.setPhraseOnText("no", binding.dialogLogOutNo)
         }

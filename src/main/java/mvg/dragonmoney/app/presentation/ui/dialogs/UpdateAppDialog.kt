@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.databinding.UpdateAppDialogFragmentBinding
 import mvg.dragonmoney.app.presentation.root.BaseAlertDialog
+import mvg.dragonmoney.app.presentation.ui.dialogs.in_app_update.InAppUpdateFragmentDialog
 import mvg.dragonmoney.app.presentation.viewModels.UpdateAppDialogViewModel
 import mvg.dragonmoney.app.shared.core.setPhraseOnText
 import mvg.dragonmoney.app.shared.setSingleOnClickListener
@@ -43,6 +44,7 @@ class UpdateAppDialog : BaseAlertDialog<UpdateAppDialogFragmentBinding>(R.layout
             dismiss()
         }
         binding.updatePositiveButton.setSingleOnClickListener {
+            InAppUpdateFragmentDialog.Builder().build().show(parentFragmentManager, InAppUpdateFragmentDialog::class.simpleName)
             dismiss()
         }
     }

@@ -53,8 +53,8 @@ class MyLoansFragment :
             // Menu action opens the support chat URL from the settings
             this@MyLoansFragment.setupToolbar(
                 toolbarLayout,
-                menu = R.menu.chat_menu,
-                onMenuItemClick = {
+                menuRes = R.menu.chat_menu,
+                itemClickListener = {
                     val chatURL = runBlocking {
                         // runBlocking holds the calling thread until the setting is read, so the
                         // URL exists before the intent is built.

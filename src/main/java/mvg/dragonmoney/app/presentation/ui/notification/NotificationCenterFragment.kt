@@ -51,7 +51,7 @@ class NotificationCenterFragment :
     /**
      * This touches binding, so it must only be observed with viewLifecycleOwner.
      */
-    private val phrasesObserver = Observer<HashMap<String, String>>
+    override val phrasesObserver = Observer<HashMap<String, String>>
     {
         it.setPhraseOnText("notification", binding.toolbarLayout.titleAndButtonTextView)
     }
@@ -71,7 +71,7 @@ class NotificationCenterFragment :
             setupObservers(this)
             getNotification()
             getCenterNotificationPhrases()
-            phrasesFlow.observe(viewLifecycleOwner, getPhrasesObserver())
+            phrasesFlow.observe(viewLifecycleOwner, phrasesObserver)
             notificationsLiveData.observe(viewLifecycleOwner)
             { adapter.submitList(it) }
             // After all notifications are deleted, the screen closes itself.
@@ -81,8 +81,8 @@ class NotificationCenterFragment :
 
     private fun initView() {
         setupToolbar(binding.toolbarLayout,
-            menuRId = R.menu.notification_menu,
-            onItemClick = {
+            menuRes = R.menu.notification_menu,
+            itemClickListener = {
                 when (it.itemId) {
                     // Both menu actions send the id of the last item in the current list. On an
                     // empty list lastOrNull is null and no request is made.
@@ -133,8 +133,6 @@ class NotificationCenterFragment :
         LocalBroadcastManager.getInstance(requireActivity())
             .unregisterReceiver(localBroadcastReceiver)
     }
-
-    override fun getPhrasesObserver(): Observer<HashMap<String, String>> = phrasesObserver
 
     private fun fragmentListener() {
         setFragmentResult(

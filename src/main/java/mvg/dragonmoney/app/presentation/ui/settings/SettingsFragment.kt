@@ -85,7 +85,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(
             setupToolbar(
                 toolbarLayout = toolbarLayout,
                 menuRes = R.menu.chat_menu,
-                menuItemListener = {
+                itemClickListener = {
                     val supportChatUrl = runBlocking {
                         // The setting is read with runBlocking, so the menu click waits on the
                         // main thread until the support chat URL is available to build the intent.

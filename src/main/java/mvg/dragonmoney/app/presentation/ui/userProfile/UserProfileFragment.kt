@@ -14,7 +14,7 @@ import mvg.dragonmoney.app.databinding.LayoutUserProfileButtonBinding
 import mvg.dragonmoney.app.presentation.root.BaseFragment
 import mvg.dragonmoney.app.presentation.viewModels.UserProfileViewModel
 import mvg.dragonmoney.app.presentation.ui.create_loan.InfoFrom
-import mvg.dragonmoney.app.presentation.ui.userProfile.additional.AdditionalInfoFragment
+import mvg.dragonmoney.app.presentation.ui.userProfile.additional.BaseAdditionalInfoFragment
 import mvg.dragonmoney.app.presentation.ui.userProfile.myContacts.MyContactsFragment
 import mvg.dragonmoney.app.presentation.ui.userProfile.myInfo.MyInfoFragment
 import mvg.dragonmoney.app.presentation.ui.userProfile.myPhoto.MyPhotoFragment
@@ -60,9 +60,9 @@ class UserProfileFragment : BaseFragment<FragmentUserProfileBinding>(R.layout.fr
 
   private fun initView() {
     setupToolbar(
-      toolbarBinding = binding.toolbarLayout,
-      menuId = R.menu.chat_menu,
-      onClickMenuItemBack =  {
+      toolbarLayout = binding.toolbarLayout,
+      menuRes = R.menu.chat_menu,
+      itemClickListener =  {
         val url = runBlocking {
           // runBlocking holds the menu click on the main thread until the setting returns, so the
           // URL exists before the intent is built.
@@ -82,7 +82,7 @@ class UserProfileFragment : BaseFragment<FragmentUserProfileBinding>(R.layout.fr
     }
     binding.additionalButton.parentLayout.setOnClickListener {
       it.forWhileDisable()
-      openFragment(AdditionalInfoFragment.getInstance(InfoFrom.MY_INFO), needAuth = true)
+      openFragment(BaseAdditionalInfoFragment.getInstance(InfoFrom.MY_INFO), needAuth = true)
     }
     binding.photosButton.parentLayout.setOnClickListener {
       it.forWhileDisable()

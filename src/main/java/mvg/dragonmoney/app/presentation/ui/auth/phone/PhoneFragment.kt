@@ -15,6 +15,7 @@ import mvg.dragonmoney.app.databinding.FragmentPhoneBinding
 import mvg.dragonmoney.app.presentation.root.BaseFragment
 import mvg.dragonmoney.app.presentation.viewModels.CreateLoanViewModel
 import mvg.dragonmoney.app.presentation.viewModels.PhoneViewModel
+import mvg.dragonmoney.app.shared.openFragment
 import mvg.dragonmoney.app.shared.setSingleOnClickListener
 import mvg.dragonmoney.app.shared.setupToolbar
 import mvg.dragonmoney.app.shared.showError
@@ -45,7 +46,7 @@ class PhoneFragment : BaseFragment<FragmentPhoneBinding>(R.layout.fragment_phone
 
     private fun initViews() {
         binding.apply {
-            this@PhoneFragment.setupToolbar(toolbarLayout, menuId = R.menu.chat_menu)
+            this@PhoneFragment.setupToolbar(toolbarLayout, menuRes = R.menu.chat_menu)
 
             enterPhoneLayout.input.apply {
                 inputType = InputType.TYPE_CLASS_PHONE
@@ -91,6 +92,7 @@ class PhoneFragment : BaseFragment<FragmentPhoneBinding>(R.layout.fragment_phone
         lifecycleScope.launch {
             // Every activation result reports this stage; the model's contents are not read.
             createLoanViewModel.sendStage(STAGE_NAME)
+            openFragment(PhoneVerifyFragment.getInstance(), addToBackStack = true)
         }
     }
 
@@ -98,7 +100,7 @@ class PhoneFragment : BaseFragment<FragmentPhoneBinding>(R.layout.fragment_phone
         lifecycleScope.launch {
             // Only the first key in emailOrPhone is shown, and a null error or null emailOrPhone
             // leaves the field unchanged.
-            it?.emailOrPhone?.first()?.let { errorKey ->
+            it?.emailOrPhone?.firstOrNull()?.let { errorKey ->
                 binding.enterPhoneLayout.inputParentLayout.showError(phoneViewModel.getErrorByKey(errorKey))
             }
         }

@@ -30,8 +30,8 @@ class PhoneVerifyFragment :
      * Koin's sharedViewModel scopes these to the host activity, so other fragments in that
      * activity see the same state.
      */
-    private val phoneViewModel by sharedViewModel<PhoneViewModel>()
-    private val createLoanViewModel by sharedViewModel<CreateLoanViewModel>()
+    val phoneViewModel by sharedViewModel<PhoneViewModel>()
+    val createLoanViewModel by sharedViewModel<CreateLoanViewModel>()
 
     companion object {
         const val STAGE_NAME = "my_phone_approved"
@@ -48,8 +48,8 @@ class PhoneVerifyFragment :
         binding.apply {
             setupToolbar(
                 toolbarLayout,
-                menuId = R.menu.chat_menu,
-                clickItem1 = {
+                menuRes = R.menu.chat_menu,
+                itemClickListener = {
                     val supportChatLink = runBlocking {
                         // The click handler waits on runBlocking until the setting is read, so the
                         // intent always gets the link value rather than a pending result.

@@ -62,7 +62,7 @@ class ResetPasswordEnterFragment : BaseFragment<FragmentResetPasswordEnterBindin
             setupToolbar(
                 toolbarLayout,
                 menuRes = R.menu.chat_menu,
-                menuOnClickListener = {
+                itemClickListener = {
                     val url = runBlocking { authViewModel.getSettingSync("support_chat_url") }
                     startActivity(
                         Intent(
@@ -79,7 +79,7 @@ class ResetPasswordEnterFragment : BaseFragment<FragmentResetPasswordEnterBindin
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     checkButtonState()
                     enterNewPasswordInputLayout.inputParentLayout.hideError()
-                    authViewModel.setNewPassword(p0.toString())
+                    authViewModel.newPassword = p0.toString()
                 }
 
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -90,7 +90,7 @@ class ResetPasswordEnterFragment : BaseFragment<FragmentResetPasswordEnterBindin
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                     checkButtonState()
                     confirmPasswordInputLayout.inputParentLayout.hideError()
-                    authViewModel.setConfirmPassword(p0.toString())
+                    authViewModel.confirmPassword = p0.toString()
                 }
 
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -137,7 +137,7 @@ class ResetPasswordEnterFragment : BaseFragment<FragmentResetPasswordEnterBindin
             }
         }
 
-    private val phrasesObserver = Observer<HashMap<String, String>> { phrases ->
+    override val phrasesObserver = Observer<HashMap<String, String>> { phrases ->
         phrases.setPhraseOnText("password_recovery", binding.passwordRecoveryTitleTextView)
         phrases.setPhraseOnText("change_password", binding.changePasswordButton)
         phrases.setPhraseOnHint("enter_new_password", binding.enterNewPasswordInputLayout.inputParentLayout)
@@ -153,6 +153,4 @@ class ResetPasswordEnterFragment : BaseFragment<FragmentResetPasswordEnterBindin
             binding.enterNewPasswordInputLayout.input.text.isNullOrEmpty().not() &&
                     binding.confirmPasswordInputLayout.input.text.isNullOrEmpty().not()
     }
-
-    override fun getPhrasesObserver() = phrasesObserver
 }

@@ -52,10 +52,8 @@ class ResetPasswordFragment: BaseFragment<FragmentResetPasswordBinding>(R.layout
         binding.apply {
             setupToolbar(
                 toolbarLayout,
-                showTitle = true,
-                showRightTextButton = true,
-                showClose = true,
-                onCloseClick = {
+                showRightButton = true,
+                rightButtonClickListener = {
                     closeFragment()
                 }
             )
@@ -73,7 +71,7 @@ class ResetPasswordFragment: BaseFragment<FragmentResetPasswordBinding>(R.layout
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     checkButtonState()
                     emailOrPhoneInputLayout.inputParentLayout.hideError()
-                    authViewModel.setEmailOrPhone(s.toString())
+                    authViewModel.emailOrPhone = s.toString()
                 }
 
                 override fun afterTextChanged(s: Editable?) {}

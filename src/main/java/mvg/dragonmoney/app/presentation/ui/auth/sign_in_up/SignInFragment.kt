@@ -54,10 +54,8 @@ class SignInFragment: BaseFragment<FragmentSignInBinding>(R.layout.fragment_sign
     private fun initView(){
         setupToolbar(
             binding.toolbarLayout,
-            rightButton = true,
-            rightButtonText = true,
-            withCloseButton = true,
-            rightButtonAction = {
+            showRightButton = true,
+            rightButtonClickListener = {
                 closeFragment()
             }
         )
@@ -156,6 +154,7 @@ class SignInFragment: BaseFragment<FragmentSignInBinding>(R.layout.fragment_sign
         // These observers are bound to the view lifecycle, so they detach when the view is
         // destroyed and are attached again on the next onViewCreated.
         authViewModel.phrasesFlow.observe(viewLifecycleOwner, phrasesObserver)
+        authViewModel.loginLiveData.observe(viewLifecycleOwner, loginObserver)
         authViewModel.loginErrorLiveData.observe(viewLifecycleOwner, loginErrorObserver)
         authViewModel.socialMediaOAuthLiveData.observe(viewLifecycleOwner, socialMediaOAuthObserver)
     }
@@ -174,7 +173,7 @@ class SignInFragment: BaseFragment<FragmentSignInBinding>(R.layout.fragment_sign
         ))
     }
 
-    private val phrasesObserver = Observer<HashMap<String, String>> { phrases ->
+    override val phrasesObserver = Observer<HashMap<String, String>> { phrases ->
         binding.apply {
             loginTitleTextView.setPhraseOnText(phrases, "login")
             subTitleTextView.setPhraseOnText(phrases, "have_not_got_account")
@@ -218,8 +217,6 @@ class SignInFragment: BaseFragment<FragmentSignInBinding>(R.layout.fragment_sign
     private val socialMediaOAuthObserver = Observer<Unit> {
         MainActivity.start(baseActivity)
     }
-
-    override fun getPhrasesObserver() = phrasesObserver
 
     fun googleAccountResult(model: GoogleAuthRequestModel?){
         // A null result means no usable Google account, and nothing is sent.

@@ -16,7 +16,7 @@ open class SignUpBaseFragment : BaseFragment<FragmentSignUpBinding>(R.layout.fra
     /**
      * Activity-scoped, so sibling auth fragments share this instance.
      */
-    protected val authViewModel: AuthViewModel by sharedViewModel()
+    val authViewModel: AuthViewModel by sharedViewModel()
 
     /**
      * Only the first message of each field's list is shown, so each non-null list must be

@@ -118,7 +118,7 @@ class SignUpFragment : SignUpBaseFragment() {
         lifecycleScope.launch {
 
             if (it.emailOrPhone != null) {
-                val errorCode = it.emailOrPhone.first()
+                val errorCode = it.emailOrPhone!!.first()
                 binding.emailOrPhoneInputLayout.inputParentLayout.showError(
                     authViewModel.getErrorByKey(
                         errorCode
@@ -127,7 +127,7 @@ class SignUpFragment : SignUpBaseFragment() {
             }
 
             if (it.password != null) {
-                val errorCode = it.password.first()
+                val errorCode = it.password!!.first()
 
                 binding.passwordInputLayout.inputParentLayout.showError(
                     authViewModel.getErrorByKey(
@@ -137,7 +137,7 @@ class SignUpFragment : SignUpBaseFragment() {
             }
 
             if (it.detail != null) {
-                val errorCode = it.detail.first()
+                val errorCode = it.detail!!.first()
                 onErrorMessage(authViewModel.getErrorByKey(errorCode))
             }
         }
@@ -155,7 +155,7 @@ class SignUpFragment : SignUpBaseFragment() {
         lifecycleScope.launch {
             if (it != null) {
                 if (it.detail != null) {
-                    val errorCode = it.detail.first()
+                    val errorCode = it.detail!!.first()
                     onErrorMessage(authViewModel.getErrorByKey(errorCode))
                 }
             }
@@ -229,9 +229,8 @@ class SignUpFragment : SignUpBaseFragment() {
         setupToolbar(
             binding.toolbarLayout,
             menuRes = R.menu.chat_menu,
-            showMenu = true,
             // opens the support chat link in an external app
-            chatClickListener = {
+            itemClickListener = {
                 val url = runBlocking { authViewModel.getSettingSync("support_chat_url") }
                 startActivity(
                     Intent(
@@ -239,7 +238,7 @@ class SignUpFragment : SignUpBaseFragment() {
                         url?.let { Uri.parse(it) })
                 )
             },
-            showSpinner = true
+            showLanguageGroup = true
         )
 
         // The user is looked up only when the field loses focus and holds non-whitespace text, not

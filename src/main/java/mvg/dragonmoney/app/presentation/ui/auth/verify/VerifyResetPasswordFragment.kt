@@ -44,7 +44,7 @@ class VerifyResetPasswordFragment :
             AuthType.EMAIL -> "we_have_sent_email_verification" to "code_from_email"
             AuthType.PHONE -> "we_have_sent_you_a_verification" to "code_from_SMS"
         }
-        binding.subTitleTextView.text = "${it[subTitleKey]} ${authViewModel.getEmailOrPhone()}"
+        binding.subTitleTextView.text = "${it[subTitleKey]} ${authViewModel.emailOrPhone}"
         // Kept in a field so timerObserver can put this label back once the countdown stops; a
         // missing key gives an empty label.
         resendCodePhrase = it["resend_code"] ?: ""
@@ -152,13 +152,7 @@ class VerifyResetPasswordFragment :
     private fun initView() {
         setupKeyboardVisibilityEvent()
         setupToolbar(
-            binding.toolbarLayout,
-            isBackVisible = true,
-            isHomeEnabled = true,
-            isTitleVisible = true,
-            onBackClick = {
-                closeFragment()
-            }
+            binding.toolbarLayout
         )
 
         with(binding.codeInputLayout.input) {
@@ -171,7 +165,7 @@ class VerifyResetPasswordFragment :
                 // for non-blank input.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     checkButtonState()
-                    authViewModel.setResetPasswordVerifyCode(s.toString())
+                    authViewModel.resetPasswordVerifyCode = s.toString()
                 }
 
                 override fun afterTextChanged(s: Editable?) {
@@ -183,14 +177,14 @@ class VerifyResetPasswordFragment :
 
         with(binding.resendCodeButton) {
             setOnClickListener {
-                forWhileDisable(this)
+                forWhileDisable()
                 authViewModel.resendResetPasswordCode()
             }
         }
 
         with(binding.submitButton) {
             setOnClickListener {
-                forWhileDisable(this)
+                forWhileDisable()
                 authViewModel.verifyResentPassword()
             }
         }

@@ -62,7 +62,7 @@ class VerifySignUpFragment : BaseFragment<FragmentVerifySignUpBinding>(
         // phrasesObserver both read it.
         verifyFrom?.let {
             authType = when(it) {
-                VerifyFrom.SIGN_UP -> authViewModel.authType
+                VerifyFrom.SIGN_UP -> authViewModel.getAuthType()
                 // Verification from the personal info screen always uses a phone code, whatever
                 // the sign-up flow chose.
                 VerifyFrom.MY_INFO -> AuthType.PHONE
@@ -221,7 +221,7 @@ class VerifySignUpFragment : BaseFragment<FragmentVerifySignUpBinding>(
                     // Every edit updates the submit state and the view model's code, so
                     // verifySignUp uses the current text.
                     checkButtonState()
-                    authViewModel.setSignUpVerifyCode(s.toString())
+                    authViewModel.signUpVerifyCode = s.toString()
                 }
 
                 override fun afterTextChanged(s: Editable?) {}
@@ -230,7 +230,7 @@ class VerifySignUpFragment : BaseFragment<FragmentVerifySignUpBinding>(
         }
 
         resendCodeButton.setSingleOnClickListener {
-            authViewModel.resendSignUpVerifyCode()
+            authViewModel.resendCode()
         }
         submitButton.setSingleOnClickListener {
             authViewModel.verifySignUp()
@@ -247,20 +247,15 @@ class VerifySignUpFragment : BaseFragment<FragmentVerifySignUpBinding>(
     private fun initSignUpVerifyToolbar() {
         setupToolbar(
             binding.toolbarLayout,
-            showBackButton = true,
-            backButtonIcon = true,
-            showLogo = true,
-            onClickBackClickListener = {
-                closeFragment()
-            }
+            showShortLogoIcon = true
         )
     }
 
     private fun initMyInfoVerifyToolbar() {
         setupToolbar(
             binding.toolbarLayout,
-            menuResId = R.menu.chat_menu,
-            menuItemClickListener = {
+            menuRes = R.menu.chat_menu,
+            itemClickListener = {
                 // Opens the support chat URL from the settings
                 val setting = runBlocking {
                     // runBlocking holds the click handler until the setting is read, so the URL

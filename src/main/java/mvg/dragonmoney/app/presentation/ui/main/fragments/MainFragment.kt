@@ -108,8 +108,6 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
             }
         }
 
-    override fun getPhrasesObserver() = phrasesObserver
-
     /**
      * Re-requests all phrases and settings. The observer then rebuilds the calculator, which
      * resets it to the second preset.
@@ -191,7 +189,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
 
     private fun initMainViewModel() {
         setupObservers(this.mainViewModel)
-        this.mainViewModel.phrasesFlow.observe(viewLifecycleOwner, getPhrasesObserver())
+        this.mainViewModel.phrasesFlow.observe(viewLifecycleOwner, phrasesObserver)
         this.mainViewModel.userFlow.observe(viewLifecycleOwner, this.userObserver)
         this.mainViewModel.initializerMainPageLiveData.observe(
             viewLifecycleOwner,
@@ -217,7 +215,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
     }
 
     private fun initView() {
-        setupToolbar(binding.toolbarLayout, toolbarMenu = R.menu.chat_menu, isShowHelpButton = true, isShowUserImage = true, onOptionsItemSelected = { menuItem ->
+        setupToolbar(binding.toolbarLayout, menuRes = R.menu.chat_menu, hideNavigationIcon = true, showNotificationItem = true, itemClickListener = { menuItem ->
             when (menuItem.itemId) {
                 R.id.notification_center -> openFragment(NotificationCenterFragment.getInstance(), addToBackStack = true)
                 R.id.actionSupport -> {
@@ -227,7 +225,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
                     startActivity(Intent(Intent.ACTION_VIEW, url?.let { Uri.parse(it) }))
                 }
             }
-        }, isShowTitle = true)
+        })
 
         binding.myLoansButtonLayout.apply {
             buttonIcImageView.setImageResource(R.drawable.ic_my_loans)
@@ -393,7 +391,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
      * Page text is applied in initializerMainPageObserver, so this observer only satisfies the
      * base class.
      */
-    private val phrasesObserver = Observer<HashMap<String, String>> { _ -> }
+    override val phrasesObserver = Observer<HashMap<String, String>> { _ -> }
 
     private val userObserver = Observer<UserModel> {
         // The level row is only ever made visible here. A user without a level leaves it as the

@@ -47,6 +47,8 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(R.lay
 
   private val changePasswordSuccessObserver = Observer<ChangePasswordResponse> {
     lifecycleScope.launch {
+      onMessage(it.detail)
+      closeFragment()
     }
   }
 
@@ -74,7 +76,7 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(R.lay
       // both fields and also show a general message.
       it?.run {
         this.detail?.let {
-          onErrorMessage(changePasswordViewModel.getErrorByKey(this.detail))
+          onErrorMessage(changePasswordViewModel.getErrorByKey(it))
         }
       }
     }
@@ -95,9 +97,9 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(R.lay
   private fun initView() {
 
     setupToolbar(
-      toolbar = binding.toolbarLayout,
+      toolbarLayout = binding.toolbarLayout,
       menuRes = R.menu.chat_menu,
-      onMenuItemClick = {
+      itemClickListener = {
         runBlocking {
           // The setting is read inside runBlocking, so the menu click waits on the calling thread
           // until the support chat URL is returned before opening it with ACTION_VIEW.

@@ -82,7 +82,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
      */
     private fun initView(): Job = with(binding) {
 
-        setupToolbar(toolbarLayout, menu = R.menu.chat_menu)
+        setupToolbar(toolbarLayout, menuRes = R.menu.chat_menu)
         // Runs before the user arrives, so initialEmail is null and the success mark starts
         // hidden.
         checkButtonState()
@@ -162,5 +162,11 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
         lifecycleScope.launch {
             changeEmailSuccess()
         }
+    }
+
+    private suspend fun changeEmailSuccess() {
+        DataStoreUtils.setEmailVerifyProcess(true)
+        createLoanViewModel.updateStage(stageName = STAGE_NAME)
+        openFragment(VerifyEmailFragment.getInstance(), addToBackStack = true)
     }
 }

@@ -44,7 +44,7 @@ class VerifyEmailFragment :
 
 	private fun initView() {
 		with(binding) {
-			setupToolbar(toolbarLayout, menu = R.menu.chat_menu)
+			setupToolbar(toolbarLayout, menuRes = R.menu.chat_menu)
 			with(codeInputLayout) {
 				input.apply {
 					inputType = InputType.TYPE_CLASS_NUMBER
@@ -121,7 +121,7 @@ class VerifyEmailFragment :
 			// Origins other than the two below only close the screens and open nothing new.
 			when (myEmailViewModel.emailVerifyFrom) {
 				EmailVerifyFrom.GET_MONEY -> {
-					openFragment(MyInfoFragment.getInstance(from = InfoFrom.GET_MONEY), reload = true)
+					openFragment(MyInfoFragment.getInstance(infoFrom = InfoFrom.GET_MONEY), reload = true)
 				}
 
 				EmailVerifyFrom.GET_MONEY_NOT_ACTIVE -> {
@@ -152,6 +152,7 @@ class VerifyEmailFragment :
 		lifecycleScope.launch {
 			// Resending is blocked while the countdown runs
 			binding.resendCodeButton.isEnabled = !it
+			if (!it) binding.resendCodeButton.text = myEmailViewModel.resendCodePhrase
 		}
 	}
 	private val timerTextObserver = Observer<String> { timerText ->

@@ -90,21 +90,21 @@ class AdditionalAdapter constructor(
         // The item is changed in place, so DiffUtil sees no new list. The explicit
         // notifyItemChanged below is what redraws the row.
         getUiModelByType<AdditionalInfoModel.AddressUiModel>(ADDRESS_POSITION).apply {
-            this.error = error
+            setError(error)
         }
         notifyItemChanged(ADDRESS_POSITION)
     }
 
     fun setWorkError(error: WorkUpdateError) {
         getUiModelByType<AdditionalInfoModel.WorkUiModel>(WORK_POSITION).apply {
-            this.error = error
+            setError(error)
         }
         notifyItemChanged(WORK_POSITION)
     }
 
     fun setPayAccountError(error: PayAccountUpdateError) {
         getUiModelByType<AdditionalInfoModel.PayAccountUIModel>(BANK_POSITION).apply {
-            this.error = error
+            setError(error)
         }
         notifyItemChanged(BANK_POSITION)
     }
@@ -138,16 +138,16 @@ class AdditionalAdapter constructor(
                     item.guidBpm?.let {
                         userModel.livingAddress = Address(
                             null,
-                            region = item.state,
-                            city = item.locality,
+                            state = item.state,
+                            locality = item.locality,
                             street = item.street,
                             guidBpm = item.guidBpm
                         )
                     }
                     userModel.address = Address(
                         null,
-                        region = item.state,
-                        city = item.locality,
+                        state = item.state,
+                        locality = item.locality,
                         street = item.street,
                         guidBpm = item.guidBpm
                     )
@@ -155,7 +155,7 @@ class AdditionalAdapter constructor(
                 is AdditionalInfoModel.PayAccountUIModel -> {
                     userModel.payAccount = PayAccount(
                         id = item.id,
-                        bankName = item.bank,
+                        bank = item.bank,
                         accountNumber = item.accountNumber,
                         bvn = item.bvn
                     )

@@ -49,14 +49,14 @@ open class BaseAdditionalInfoFragment :
     BaseFragment<FragmentAdditionalInfoBinding>(R.layout.fragment_additional_info),
     AdditionalAdapterListener, LoanNotifyDialog.LoanNotifyDialogListener {
 
-    protected var additionalAdapter: AdditionalAdapter? = null
+    internal var additionalAdapter: AdditionalAdapter? = null
 
-    protected val userProfileViewModel: UserProfileViewModel by viewModel()
-    protected val createLoanViewModel by sharedViewModel<CreateLoanViewModel>()
-    protected lateinit var infoFrom: InfoFrom
+    internal val userProfileViewModel: UserProfileViewModel by viewModel()
+    internal val createLoanViewModel by sharedViewModel<CreateLoanViewModel>()
+    internal lateinit var infoFrom: InfoFrom
     protected lateinit var toolbarPhrase: String
 
-    protected lateinit var userModel: UserModel
+    internal lateinit var userModel: UserModel
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -80,7 +80,8 @@ open class BaseAdditionalInfoFragment :
 
     protected open fun initView() {
         setupKeyboardVisibilityEvent()
-        setupToolbar(binding.toolbarLayout, menu = R.menu.chat_menu)
+        setupToolbar(binding.toolbarLayout, menuRes = R.menu.chat_menu)
+        binding.submitButton.setOnClickListener(InitViewClickListener(binding.submitButton, this))
         // The inputs are read-only; taps on the overlay open the pickers
         binding.sexInputLayout.apply {
             input.disableContent()
@@ -208,7 +209,7 @@ open class BaseAdditionalInfoFragment :
             LoanNotifyDialog.getInstance(
                 loanNotifyDialogType,
                 it.amount.toString(),
-                it.termDate.convertToDate().toString()
+                convertToDate(it.termDate).toString()
             ).apply {
                 // This fragment receives the dialog's dismissal through onDismiss.
                 loanNotifyListener = this@BaseAdditionalInfoFragment
@@ -255,7 +256,7 @@ open class BaseAdditionalInfoFragment :
             requireContext(),
             R.style.SpinnerDatePickerDialog, { _, year, monthOfYear, dayOfMonth ->
                 completedListener.invoke(
-                    dayOfMonth.convertToBirthDayFormat(monthOfYear, year)
+                    convertToBirthDayFormat(dayOfMonth, monthOfYear, year)
                 )
             },
             calendar.get(Calendar.YEAR),
@@ -273,7 +274,7 @@ open class BaseAdditionalInfoFragment :
             .show(parentFragmentManager, "BanksPickerBottomSheetDialog")
     }
 
-    protected fun requirementInputsFilled(): Boolean {
+    internal fun requirementInputsFilled(): Boolean {
         // The message text is needed before any check can return, so it is fetched synchronously.
         // This blocks the calling thread until the lookup finishes.
         val errorEmptyInput = runBlocking {
@@ -300,20 +301,20 @@ open class BaseAdditionalInfoFragment :
                         else -> null
                     }
                     if (workError != null) {
-                        additionalAdapter!!.setWorkError(workError = workError)
+                        additionalAdapter!!.setWorkError(error = workError)
                         return false
                     }
                 }
                 is AdditionalInfoModel.AddressUiModel -> {
                     if (item.street.isNullOrEmpty()) {
                         additionalAdapter!!.setAddressError(
-                            addressError = AddressUpdateError(street = listOf(errorEmptyInput))
+                            error = AddressUpdateError(street = listOf(errorEmptyInput))
                         )
                         return false
                     }
                     if (item.locality.isNullOrEmpty()) {
                         additionalAdapter?.setAddressError(
-                            addressError = AddressUpdateError(locality = listOf(errorEmptyInput))
+                            error = AddressUpdateError(locality = listOf(errorEmptyInput))
                         )
                         return false
                     }
@@ -321,7 +322,7 @@ open class BaseAdditionalInfoFragment :
                 is AdditionalInfoModel.PayAccountUIModel -> {
                     if (item.accountNumber.isNullOrEmpty()) {
                         additionalAdapter?.setPayAccountError(
-                            payAccountError = PayAccountUpdateError(
+                            error = PayAccountUpdateError(
                                 accountNumber = listOf(errorEmptyInput)
                             )
                         )
@@ -329,7 +330,7 @@ open class BaseAdditionalInfoFragment :
                     }
                     if (item.bankName.isNullOrEmpty()) {
                         additionalAdapter!!.setPayAccountError(
-                            payAccountError = PayAccountUpdateError(
+                            error = PayAccountUpdateError(
                                 bankName = listOf(errorEmptyInput)
                             )
                         )

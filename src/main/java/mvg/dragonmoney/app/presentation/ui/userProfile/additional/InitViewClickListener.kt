@@ -7,7 +7,7 @@ import mvg.dragonmoney.app.shared.forWhileDisable
 
 class InitViewClickListener(
     private val targetView: View,
-    private val fragment: AdditionalInfoFragment
+    private val fragment: BaseAdditionalInfoFragment
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The view is disabled before the input check, so even an incomplete form blocks repeat

@@ -49,6 +49,7 @@ class ContactsBookFragment : BaseFragment<FragmentContactsBookBinding>(R.layout.
     private fun initView() = with(binding) {
         contactsBookAdapter = ContactsBookAdapter {
             contactsViewModel.contactFromBookSelected(it)
+            closeFragment()
         }
 
         icClose.setOnClickListener {

@@ -103,7 +103,7 @@ class MyInfoFragment :
             setupToolbar(
                 toolbarLayout,
                 menuRes = R.menu.chat_menu,
-                onMenuAction = {
+                itemClickListener = {
                     val chatUrl = runBlocking {
                         // The setting is read synchronously so the browser opens within the same
                         // click.
@@ -285,6 +285,7 @@ class MyInfoFragment :
         with(binding) {
             firstNameInputLayout.input.setText(it.firstName)
             lastNameInputLayout.input.setText(it.lastName)
+            middleNameInputLayout.input.setText(it.middleName)
             idInputLayout.input.setText(it.idCard)
             phoneInputLayout.input.setText(it.phone)
         }
@@ -309,7 +310,7 @@ class MyInfoFragment :
                 )
                 // The verify screen reads the phone from the shared AuthViewModel, so the value
                 // sent is the one typed, not the one loaded.
-                authViewModel.setEmailOrPhone(binding.phoneInputLayout.input.text.toString())
+                authViewModel.emailOrPhone = binding.phoneInputLayout.input.text.toString()
             }
             UserProfileViewModel.UpdateUserResult.SUCCESS -> {
                 // Only a confirmed update closes the screen; errors arrive through

@@ -17,7 +17,7 @@ import mvg.dragonmoney.app.models.RemoteOrLocalFile
 import mvg.dragonmoney.app.presentation.root.BaseActivity
 import mvg.dragonmoney.app.presentation.root.BaseFragment
 import mvg.dragonmoney.app.presentation.ui.create_loan.InfoFrom
-import mvg.dragonmoney.app.presentation.ui.userProfile.additional.AdditionalInfoFragment
+import mvg.dragonmoney.app.presentation.ui.userProfile.additional.BaseAdditionalInfoFragment
 import mvg.dragonmoney.app.presentation.viewModels.CreateLoanViewModel
 import mvg.dragonmoney.app.presentation.viewModels.MyPhotoViewModel
 import mvg.dragonmoney.app.shared.ImagePathPicker
@@ -119,7 +119,7 @@ class MyPhotoFragment : BaseFragment<FragmentMyPhotoBinding> (R.layout.fragment_
 
     private fun initView() {
         // The chat menu item opens the support chat link taken from the settings
-        setupToolbar(binding.toolbarLayout, menuId = R.menu.chat_menu, onMenuItemClick = {
+        setupToolbar(binding.toolbarLayout, menuRes = R.menu.chat_menu, itemClickListener = {
             runBlocking { myPhotoViewModel.getSettingSync("support_chat_url") }
                 .let { chatLink -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(chatLink))) }
         })
@@ -143,6 +143,19 @@ class MyPhotoFragment : BaseFragment<FragmentMyPhotoBinding> (R.layout.fragment_
             selectedPhotoType = PhotoType.SELFIE
             openCamera()
             createLoanViewModel.updateStage(STAGE_TAKE_PHOTO)
+        }
+
+        // Each photo can also come from the gallery.
+        mapOf(
+            PhotoType.PASS_FIRST_PAGE to binding.passportFirstPagePhotoLayout,
+            PhotoType.PASS_SECOND_PAGE to binding.passportSecondPagePhotoLayout,
+            PhotoType.SELFIE to binding.selfiePhotoLayout
+        ).forEach { (type, layout) ->
+            layout.galleryButton.setOnClickListener {
+                it.forWhileDisable()
+                selectedPhotoType = type
+                imagePathPicker?.pickImage()
+            }
         }
 
         binding.submitButton.setOnClickListener {
@@ -229,7 +242,7 @@ class MyPhotoFragment : BaseFragment<FragmentMyPhotoBinding> (R.layout.fragment_
             // with the newest id for each type.
             it?.forEach { response -> filesList.put(response.picType, response.id) }
             createLoanViewModel.updateFromMyPhoto(filesList.values)
-            openFragment(AdditionalInfoFragment.getInstance(InfoFrom.GET_MONEY),
+            openFragment(BaseAdditionalInfoFragment.getInstance(InfoFrom.GET_MONEY),
                 isReplace = true
             )
         }

@@ -1,0 +1,13 @@
+package mvg.dragonmoney.app.data.models.http
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import mvg.dragonmoney.app.presentation.ui.loans.LoanStatusType
+
+@Serializable
+data class CreateLoanResponseModel(
+    val id: Long,
+    val amount: Float? = null,
+    @SerialName("term_date") val termDate: String? = null,
+    val status: LoanStatusType
+)

@@ -1,0 +1,6 @@
+package mvg.dragonmoney.app.data.models.http
+
+data class GenderModel(
+    val type: GenderType,
+    val name: String
+)

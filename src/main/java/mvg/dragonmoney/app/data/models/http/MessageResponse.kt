@@ -1,0 +1,8 @@
+package mvg.dragonmoney.app.data.models.http
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class MessageResponse(
+    val message: String? = null
+)

@@ -1,0 +1,6 @@
+package mvg.dragonmoney.app.data.models.http
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class MobileContacts

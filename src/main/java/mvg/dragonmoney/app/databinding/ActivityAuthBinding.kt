@@ -1,0 +1,9 @@
+package mvg.dragonmoney.app.databinding
+
+import android.view.View
+import mvg.dragonmoney.app.R
+import mvg.dragonmoney.app.shared.custom.ProgressLoadingLayout
+
+class ActivityAuthBinding(root: View) : PlainBinding(root) {
+    val progressLayout: ProgressLoadingLayout = root.findViewById(R.id.progressLayout)
+}

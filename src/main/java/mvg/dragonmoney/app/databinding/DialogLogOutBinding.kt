@@ -1,0 +1,13 @@
+package mvg.dragonmoney.app.databinding
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import mvg.dragonmoney.app.R
+
+class DialogLogOutBinding(root: View) : PlainBinding(root) {
+    val dialogTitle: TextView = root.findViewById(R.id.dialogTitle)
+    val description: TextView = root.findViewById(R.id.description)
+    val dialogLogOutYes: Button = root.findViewById(R.id.dialogLogOutYes)
+    val dialogLogOutNo: Button = root.findViewById(R.id.dialogLogOutNo)
+}

@@ -1,0 +1,10 @@
+package mvg.dragonmoney.app.databinding
+
+import android.view.View
+import android.widget.TextView
+import mvg.dragonmoney.app.R
+
+class DialogNetworkStatusBinding(root: View) : PlainBinding(root) {
+    val dialogTitle: TextView = root.findViewById(R.id.dialogTitle)
+    val description: TextView = root.findViewById(R.id.description)
+}

@@ -1,0 +1,6 @@
+package mvg.dragonmoney.app.models
+
+data class CityModel(
+    val guid: String,
+    val name: String
+)

@@ -1,0 +1,6 @@
+package mvg.dragonmoney.app.models
+
+data class ContactBookModel(
+    val fullName: String,
+    val phone: String?
+)

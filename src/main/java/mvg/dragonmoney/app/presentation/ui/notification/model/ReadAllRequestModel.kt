@@ -1,0 +1,5 @@
+package mvg.dragonmoney.app.presentation.ui.notification.model
+
+data class ReadAllRequestModel(
+    val lastNotificationId: String
+)

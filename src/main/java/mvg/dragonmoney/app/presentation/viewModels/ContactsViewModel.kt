@@ -1,0 +1,58 @@
+package mvg.dragonmoney.app.presentation.viewModels
+
+import androidx.lifecycle.viewModelScope
+import com.hadilq.liveevent.LiveEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import mvg.dragonmoney.app.data.PhoneContactsProvider
+import mvg.dragonmoney.app.data.models.http.ContactsError
+import mvg.dragonmoney.app.models.ContactBookModel
+import mvg.dragonmoney.app.models.ContactsUiModel
+import mvg.dragonmoney.app.presentation.root.BaseViewModel
+
+/**
+ * Shared by MyContactsFragment and ContactsBookFragment through the activity, so every result is a
+ * one-shot event.
+ */
+class ContactsViewModel : BaseViewModel() {
+
+    val updateUserContactsLiveData = LiveEvent<Unit>()
+    val updateUserContactsErrorLiveData = LiveEvent<List<ContactsError>>()
+    val listContactsLiveData = LiveEvent<List<ContactBookModel>>()
+    val contactFromBookLiveData = LiveEvent<ContactBookModel>()
+
+    init {
+        // userFlow gets the cached user, whose country code checkNeedAddCountryCode reads.
+        userRepository.getUserData()
+    }
+
+    fun getUserContacts() = userRepository.getUserContacts()
+
+    fun updateContactsInServer(newContacts: List<ContactsUiModel>) {
+        viewModelScope.execute({ updateContactsInServerRequest(newContacts) })
+    }
+
+    /**
+     * A phone typed without its country code gets the user's own code in front.
+     */
+    fun checkNeedAddCountryCode(contact: ContactsUiModel) {
+        val countryCode = userFlow.value?.phoneCountryCode ?: return
+        contact.phone?.let { phone ->
+            if (!phone.startsWith("+") && !phone.startsWith(countryCode)) {
+                contact.phone = countryCode + phone
+            }
+        }
+    }
+
+    fun getListContactsFromBook() {
+        viewModelScope.execute({
+            listContactsLiveData.value = withContext(Dispatchers.IO) {
+                PhoneContactsProvider.getContactList()
+            }
+        })
+    }
+
+    fun contactFromBookSelected(contactBookModel: ContactBookModel) {
+        contactFromBookLiveData.value = contactBookModel
+    }
+}

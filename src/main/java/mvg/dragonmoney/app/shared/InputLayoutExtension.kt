@@ -1,0 +1,17 @@
+package mvg.dragonmoney.app.shared
+
+import com.google.android.material.textfield.TextInputLayout
+
+fun TextInputLayout.showError(message: String?) {
+    error = message
+}
+
+fun TextInputLayout.hideError() {
+    error = null
+}
+
+@JvmName("showErrorOn")
+fun showError(layout: TextInputLayout, message: String?) = layout.showError(message)
+
+@JvmName("hideErrorOn")
+fun hideError(layout: TextInputLayout) = layout.hideError()

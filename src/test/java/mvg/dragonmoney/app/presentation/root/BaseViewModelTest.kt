@@ -1,0 +1,103 @@
+package mvg.dragonmoney.app.presentation.root
+
+import android.os.Looper
+import android.widget.TextView
+import mvg.dragonmoney.app.R
+import mvg.dragonmoney.app.presentation.ui.auth.AuthActivity
+import mvg.dragonmoney.app.presentation.ui.auth.sign_in_up.SignUpFragment
+import mvg.dragonmoney.app.shared.core.setPhraseOnText
+import mvg.dragonmoney.app.testing.AppTest
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.HttpException
+import retrofit2.Response
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.time.Duration
+
+/** The rules every screen's requests rest on: execute's error paths, the resend timer, phrases. */
+class BaseViewModelTest : AppTest() {
+
+    private fun recordEvents(viewModel: BaseViewModel) = mutableListOf<String>().also { events ->
+        viewModel.mIsLoadingLiveDada.observeForever { events += "loading $it" }
+        viewModel.mServerErrorLiveData.observeForever { events += "server error" }
+        viewModel.mNetworkErrorLiveData.observeForever { events += "network error" }
+    }
+
+    private fun seconds(count: Int) =
+        repeat(count) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+
+    @Test
+    fun unreachableServerShowsTheNetworkError() {
+        val viewModel = BaseViewModel()
+        val events = recordEvents(viewModel)
+        viewModel.execute { throw ConnectException("Connection refused") }
+        waitUntil { events.size == 3 }
+        assertEquals(listOf("loading true", "network error", "loading false"), events)
+    }
+
+    @Test
+    fun timeoutShowsTheServerErrorNotTheNetworkError() {
+        val viewModel = BaseViewModel()
+        val events = recordEvents(viewModel)
+        viewModel.execute { throw SocketTimeoutException("timeout") }
+        waitUntil { events.size == 3 }
+        assertEquals(listOf("loading true", "server error", "loading false"), events)
+    }
+
+    @Test
+    fun unauthorisedCallSignsOutWithoutBanner() {
+        val viewModel = BaseViewModel()
+        val events = recordEvents(viewModel)
+        viewModel.execute { throw HttpException(Response.error<Unit>(401, "{}".toResponseBody())) }
+        waitUntil { events.size == 2 }
+        assertEquals(listOf("loading true", "loading false"), events)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AuthActivity::class.java.name, started.component?.className)
+    }
+
+    @Test
+    fun resendTimerCountsDownAndRestartsFromFull() {
+        val viewModel = BaseViewModel()
+        viewModel.startTimer()
+        assertEquals(true, viewModel.timerLiveData.value)
+        assertEquals("01:00", viewModel.timerTextLiveData.value)
+        seconds(30)
+        assertEquals("00:30", viewModel.timerTextLiveData.value)
+
+        viewModel.startTimer()
+        seconds(59)
+        assertEquals(true, viewModel.timerLiveData.value)
+        assertEquals("00:01", viewModel.timerTextLiveData.value)
+        seconds(1)
+        assertEquals(false, viewModel.timerLiveData.value)
+    }
+
+    @Test
+    fun phrasesAskedBeforeObservingArriveAndAbsentKeysLeaveTextsAlone() {
+        val activity = launch()
+        waitUntil(what = "sign-up screen with cached phrases") {
+            activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is SignUpFragment
+        }
+        val viewModel = BaseViewModel()
+        viewModel.getPhrases(listOf("submit", "no_such_phrase"))
+        waitUntil(what = "phrase map") { viewModel.phrasesFlow.value != null }
+
+        var phrases: HashMap<String, String>? = null
+        viewModel.phrasesFlow.observeForever { phrases = it }
+        assertNotNull(phrases!!["submit"])
+        assertNull(phrases!!["no_such_phrase"])
+
+        val button = TextView(activity).apply { text = "before" }
+        val title = TextView(activity).apply { text = "before" }
+        phrases!!.setPhraseOnText("submit", button)
+        phrases!!.setPhraseOnText("no_such_phrase", title)
+        assertEquals(phrases!!["submit"], button.text.toString())
+        assertEquals("before", title.text.toString())
+    }
+}
