@@ -136,8 +136,12 @@ internal class Store {
     /** Checks the code and spends it. */
     fun useCode(address: String, code: String?) = codeMatches(address, code).also { if (it) codes.remove(addressKey(address)) }
 
-    fun notify(account: Account, language: String, title: String, text: String, vararg arguments: Any) {
-        notices += Notice(nextId(), account.id, false, phrase(language, title), phrase(language, text).format(*arguments), Instant.now())
+    /** An unread notification made from phrase keys in the given language. */
+    fun notify(account: Account, language: String, title: String, text: String, vararg arguments: Any) =
+        addNotice(account, phrase(language, title), phrase(language, text).format(*arguments))
+
+    fun addNotice(account: Account, title: String, description: String) {
+        notices += Notice(nextId(), account.id, false, title, description, Instant.now())
     }
 }
 

@@ -18,6 +18,8 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
+import java.util.UUID
 
 class StubServer {
     private var http: HttpServer? = null
@@ -54,6 +56,36 @@ class StubServer {
         val names = store.list("stages").map { it.jsonObject }.associate { it.text("id")!!.toLong() to it.text("name")!! }
         store.stageRecords.filter { (owner) -> store.accounts.any { it.id == owner && store.holds(it, emailOrPhone) } }
             .map { names.getValue(it.second) }
+    }
+
+    /** Adds an unread notification with these texts for the account with this e-mail or phone. */
+    fun notify(emailOrPhone: String, title: String, description: String) = synchronized(store) {
+        store.addNotice(store.accounts.first { store.holds(it, emailOrPhone) }, title, description)
+    }
+
+    /**
+     * Fills in what a loan request needs, as the app's screens would (names, confirmed e-mail and
+     * phone, work, addresses, bank account, a contact, the three photos), keeping what is there.
+     */
+    fun completeProfile(emailOrPhone: String) = synchronized(store) {
+        val account = store.accounts.first { store.holds(it, emailOrPhone) }
+        val address = mapOf("state" to "North", "locality" to "Riverside", "street" to "1 Main Street", "guid_bpm" to "city-riverside")
+        mapOf(
+            "email" to "user${account.id}@example.com", "phone" to "+1%010d".format(account.id), "first_name" to "Ann", "last_name" to "Lee",
+            "work" to mapOf("name" to "Acme", "address" to "2 Work Street", "profession" to "Clerk", "wages" to "3000"),
+            "address" to address, "living_address" to address, "pay_account" to mapOf("bank" to 1, "account_number" to "1234567890"),
+        ).forEach { (key, value) -> if (account.fields[key] == null) account.set(key, value) }
+        listOf("is_active", "is_email_active", "is_phone_active").forEach { account.set(it, true) }
+        if (account.contacts == null) account.contacts = JsonArray(listOf(obj(
+            "id" to store.nextId(), "number" to 1, "full_name" to "Mia Lee", "relationship" to "Mother",
+            "relationship_guid" to "relationship-mother", "phone" to "+15550000001",
+        )))
+        for (type in listOf("first_page_passport", "second_page_passport", "face_photo")) {
+            if (type in account.files) continue
+            val file = StoredFile(store.nextId(), type, UUID.randomUUID().toString(), "image/png", Base64.getDecoder().decode(ONE_PIXEL_PNG))
+            account.files[type] = file
+            store.media[file.key] = file
+        }
     }
 
     /** Makes a verified account (an e-mail or a phone) with this password and answers a token for it. */
@@ -105,6 +137,8 @@ fun main(args: Array<String>) {
 internal fun log(message: String) = println("[stub-server] $message")
 
 internal const val REQUIRED = "this_field_is_required"
+
+private const val ONE_PIXEL_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
 
 /** One served call: a method and a path template such as "api/notifications/{id}/". */
 internal class Route(val method: String, template: String, val authorised: Boolean, val handler: (Call) -> Reply) {

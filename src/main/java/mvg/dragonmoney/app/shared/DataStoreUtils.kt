@@ -63,7 +63,7 @@ object DataStoreUtils {
 
     suspend fun getLoanState(): Boolean = preferences()[LOAN_STATE] ?: false
 
-    suspend fun setLoanState(isLoanRequested: Boolean) = store(LOAN_STATE, isLoanRequested)
+    suspend fun setLoanState(isLoanState: Boolean) = store(LOAN_STATE, isLoanState)
 
     suspend fun getSelectedAppTheme(): Int =
         preferences()[APP_THEME] ?: AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM

@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.databinding.BottomSheetPickerBinding
 import mvg.dragonmoney.app.presentation.viewModels.CoreViewModel
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**
  * A picker sheet: the models and their labels are kept index-aligned by the subclass.
@@ -19,7 +19,7 @@ abstract class BaseBottomSheetDialog<T> : BottomSheetDialogFragment() {
     lateinit var binding: BottomSheetPickerBinding
         protected set
 
-    protected val coreViewModel: CoreViewModel by sharedViewModel()
+    protected val coreViewModel: CoreViewModel by activityViewModel()
 
     val dataForPicker = ArrayList<T>()
     val dataForPickerForDisplayed = ArrayList<String>()

@@ -21,15 +21,15 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * The events below are LiveEvents: each value reaches every registered observer once. The
+ * Each error or message is shown once, however many screens observe the view model. The
  * provider is a Koin factory, so each view model hears only the phrase maps it asked for.
  */
 open class BaseViewModel : ViewModel(), KoinComponent {
 
-    val mServerErrorLiveData = LiveEvent<Unit>()
-    val mNetworkErrorLiveData = LiveEvent<Unit>()
-    val mMessageLiveData = LiveEvent<String>()
-    val mErrorMessageLiveData = LiveEvent<String>()
+    val mServerErrorLiveData = BannerLiveEvent<Unit>()
+    val mNetworkErrorLiveData = BannerLiveEvent<Unit>()
+    val mMessageLiveData = BannerLiveEvent<String>()
+    val mErrorMessageLiveData = BannerLiveEvent<String>()
     val mIsLoadingLiveDada = LiveEvent<Boolean>()
 
     private val phrasesAndSettingsProvider: PhrasesAndSettingsProvider by inject()
@@ -59,6 +59,7 @@ open class BaseViewModel : ViewModel(), KoinComponent {
         }
     }
 
+    @JvmName("phrasesFlowLiveData")
     fun getPhrasesFlow(): LiveData<HashMap<String, String>> = phrasesFlow
 
     /**

@@ -37,7 +37,7 @@ class ContactsViewModel : BaseViewModel() {
      */
     fun checkNeedAddCountryCode(contact: ContactsUiModel) {
         val countryCode = userFlow.value?.phoneCountryCode ?: return
-        contact.phone?.let { phone ->
+        contact.phone?.takeIf { it.isNotBlank() }?.let { phone ->
             if (!phone.startsWith("+") && !phone.startsWith(countryCode)) {
                 contact.phone = countryCode + phone
             }

@@ -33,12 +33,15 @@ class BaseViewModelTest : AppTest() {
         repeat(count) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
     @Test
-    fun unreachableServerShowsTheNetworkError() {
+    fun unreachableServerShowsTheNetworkErrorOnceForAllObservingScreens() {
         val viewModel = BaseViewModel()
         val events = recordEvents(viewModel)
+        var secondScreenBanners = 0
+        viewModel.mNetworkErrorLiveData.observeForever { secondScreenBanners++ }
         viewModel.execute { throw ConnectException("Connection refused") }
         waitUntil { events.size == 3 }
         assertEquals(listOf("loading true", "network error", "loading false"), events)
+        assertEquals(0, secondScreenBanners)
     }
 
     @Test
