@@ -82,7 +82,11 @@ class MyPhotoViewModel : BaseViewModel() {
                 MultipartBody.Part.createFormData(type.value, path?.let { File(it).name } ?: type.value, body)
             }
             when (val result = userRepository.addUserFiles(parts[0], parts[1], parts[2])) {
-                is BaseResponse.Success -> fileUploadedLiveData.value = result.data
+                is BaseResponse.Success -> {
+                    // The cached user now holds the files: re-emitting it refreshes the profile's ticks.
+                    userRepository.getUserData()
+                    fileUploadedLiveData.value = result.data
+                }
                 is BaseResponse.ErrorData -> handleFieldError(result)
                 is BaseResponse.Error -> handleError(result)
             }

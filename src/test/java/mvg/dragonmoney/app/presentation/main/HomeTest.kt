@@ -1,22 +1,114 @@
 package mvg.dragonmoney.app.presentation.main
 
+import android.view.View
 import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
 import mvg.dragonmoney.app.R
+import mvg.dragonmoney.app.presentation.ui.cards.MyCardsFragment
+import mvg.dragonmoney.app.presentation.ui.dialogs.UpdateAppDialog
+import mvg.dragonmoney.app.presentation.ui.dialogs.in_app_update.InAppUpdateFragmentDialog
+import mvg.dragonmoney.app.presentation.ui.loans.MyLoansFragment
+import mvg.dragonmoney.app.shared.calculateDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class HomeTest : MainScreenTest() {
 
-    /** B1: texts, calculator limits and presets from the settings, and the customer level. */
+    /** B1: texts, calculator limits and presets come from the settings; the customer level row shows. */
     @Test
     fun homePageShowsSettingsAndLevel() {
         val main = startSignedIn()
         val text = { id: Int -> main.view<TextView>(id).text.toString() }
-        println("home: ${text(R.id.getMoneyButton)} | ${text(R.id.minAmountTextView)} - ${text(R.id.maxAmountTextView)} | " +
-            "${text(R.id.minTermTextView)} - ${text(R.id.maxTermTextView)} | ${text(R.id.yellowButton)} | ${text(R.id.redButton)} | ${text(R.id.customerLvlTextView)}")
         assertEquals("Get money", text(R.id.getMoneyButton))
+        assertEquals("5 000", text(R.id.minAmountTextView))
+        assertEquals("100 000", text(R.id.maxAmountTextView))
+        assertEquals("7 days", text(R.id.minTermTextView))
+        assertEquals("30 days", text(R.id.maxTermTextView))
+        assertEquals("10 000 - 14 days", text(R.id.yellowButton))
+        assertEquals("30 000 - 30 days", text(R.id.redButton))
+        assertEquals(View.VISIBLE, main.view<View>(R.id.costumerLvlLayout).visibility)
+        assertEquals("Basic", text(R.id.customerLvlTextView))
+    }
+
+    /**
+     * B2: a preset moves both bars by whole steps ((preset - min) / step) and asks the server for the
+     * total; a bar moved by the user counts min + progress * step.
+     */
+    @Test
+    fun calculatorPresetsStepsAndReturnSum() {
+        val main = startSignedIn()
+        val amountBar = main.view<SeekBar>(R.id.amountSeekBar)
+        val termBar = main.view<SeekBar>(R.id.termSeekBar)
+        val result = main.view<TextView>(R.id.calculatedResultTextView)
+        // the second preset is applied when the settings arrive: 30 000 for 30 days, 1 % a day
+        assertEquals(95, amountBar.max)
+        assertEquals(25, amountBar.progress)
+        assertEquals(23, termBar.progress)
+        waitUntil(what = "the total of the second preset") { result.text.toString() == "You return $39 000 until ${calculateDate(30)}" }
+
+        main.view<Button>(R.id.yellowButton).performClick()
+        assertEquals(5, amountBar.progress)
+        assertEquals(7, termBar.progress)
+        assertEquals("$ 10 000", main.view<TextView>(R.id.loanTotalSumTextView).text.toString())
+        assertEquals("14 days", main.view<TextView>(R.id.loanTotalTermTextView).text.toString())
+        waitUntil(what = "the total of the first preset") { result.text.toString() == "You return $11 400 until ${calculateDate(14)}" }
+
+        amountBar.progress = 12
+        shadowOf(amountBar).onSeekBarChangeListener.onStopTrackingTouch(amountBar)
+        assertEquals("$ 17 000", main.view<TextView>(R.id.loanTotalSumTextView).text.toString())
+        waitUntil(what = "the total after a move") { result.text.toString() == "You return $19 380 until ${calculateDate(14)}" }
+    }
+
+    /** B4 (empty state) and B5: my loans without loans, and my cards. */
+    @Test
+    fun myLoansEmptyAndMyCards() {
+        val main = startSignedIn()
+        main.view<View>(R.id.myLoansButtonLayout).findViewById<View>(R.id.cardLayout).performClick()
+        waitUntil(what = "my loans") { top(main) is MyLoansFragment && main.view<TextView>(R.id.emptyStateTitle).isShown }
+        assertEquals("You don't have any loans to show", main.view<TextView>(R.id.emptyStateTitle).text.toString())
+
+        main.onBackPressedDispatcher.onBackPressed()
+        waitUntil(what = "home again") { top(main) === home(main) }
+        main.view<View>(R.id.myCardsButtonLayout).findViewById<View>(R.id.cardLayout).performClick()
+        waitUntil(what = "my cards") { top(main) is MyCardsFragment && main.view<TextView>(R.id.infoText).text.isNotEmpty() }
+        assertEquals("No cards found", main.view<TextView>(R.id.infoText).text.toString())
+    }
+
+    /** B7: the push token of this install reaches the server when the home page opens. */
+    @Test
+    fun pushTokenIsSentToServer() {
+        startSignedIn()
+        waitUntil(what = "the push token on the server") { Regex("\"push_token\":\"fcm-[^\"]+\"").containsMatchIn(api("GET", "api/user/")) }
+    }
+
+    /** B8: a newer version offers an update; "yes" opens the dialog that downloads it and enables install. */
+    @Test
+    fun updateOfferDownloadsNewVersion() {
+        server.updateVersion = 2
+        try {
+            val main = startSignedIn()
+            var offer: UpdateAppDialog? = null
+            waitUntil(what = "the update offer") {
+                offer = main.supportFragmentManager.fragments.filterIsInstance<UpdateAppDialog>().firstOrNull()
+                offer?.view?.findViewById<TextView>(R.id.updateTitle)?.text?.toString() == "Update available"
+            }
+            offer!!.requireView().findViewById<Button>(R.id.updatePositiveButton).performClick()
+            var download: InAppUpdateFragmentDialog? = null
+            waitUntil(what = "the finished download") {
+                download = main.supportFragmentManager.fragments.filterIsInstance<InAppUpdateFragmentDialog>().firstOrNull()
+                download?.view?.findViewById<Button>(R.id.installButton)?.isEnabled == true
+            }
+            val view = download!!.requireView()
+            assertEquals(100, view.findViewById<ProgressBar>(R.id.progressBar).progress)
+            assertEquals("100%", view.findViewById<TextView>(R.id.progressText).text.toString())
+            assertEquals("Install", view.findViewById<Button>(R.id.installButton).text.toString())
+            assertTrue(main.supportFragmentManager.fragments.none { it is UpdateAppDialog })
+        } finally {
+            server.updateVersion = 1
+        }
     }
 }

@@ -131,7 +131,7 @@ class SettingsJobsTest : AppTest() {
         }
         waitUntil(what = "back on Settings") { screen<Fragment>() is SettingsFragment }
         waitUntil(what = "the verify flag cleared and the stage recorded") {
-            !runBlocking { DataStoreUtils.getEmailVerifyProcess() } && "my_email_approved" in server.stages(account)
+            !runBlocking { DataStoreUtils.getEmailVerifyProcess() } && "my_email_approved" in server.stages(newEmail)
         }
         assertTrue(user().contains("\"email\":\"$newEmail\""))
     }

@@ -175,6 +175,7 @@ class ProfileJobsTest : AppTest() {
         assertEquals(null, first.fullNameInputLayout.inputParentLayout.error)
 
         // phone book: warning, permission, list, pick
+        second.pickRelationship(activity)
         second.contactBookButton.performClick()
         activity.dialog(ContactsWarningDialog::class.simpleName).let { it as ContactsWarningDialog }
             .binding.warningAcceptButton.performClick()
@@ -183,7 +184,6 @@ class ProfileJobsTest : AppTest() {
         book.binding.contactsRV.clickRow(1)
         waitUntil(what = "book closed") { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is MyContactsFragment }
         assertEquals("Ivan Book", second.fullNameInputLayout.input.text.toString())
-        second.pickRelationship(activity)
         assertTrue(second.contactSuccessFilled.isVisible)
 
         waitUntil(what = "enabled submit") { contacts.binding.submitButton.isEnabled }
@@ -285,7 +285,7 @@ class ProfileJobsTest : AppTest() {
             updateDate(1990, 4, 17)
             getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
         }
-        assertEquals("1990-05-17", binding.birthDayInputLayout.input.text.toString())
+        waitUntil(what = "birth date") { binding.birthDayInputLayout.input.text.toString() == "1990-05-17" }
 
         // the address card: state, a city from the search, street
         addressCard().titleTextView.performClick()
