@@ -7,6 +7,8 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStoreFile
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.ExperimentalSerializationApi
 import mvg.dragonmoney.app.di.DI
@@ -56,10 +58,11 @@ class App : Application() {
      * it), and the user is sent back to the auth screen.
      */
     fun invalidate() {
-        runBlocking {
+        // Not blocking: a DataStore edit runs in its caller's context, which may be this main thread.
+        MainScope().launch {
             DataStoreUtils.setUserState(UserState.NotLogged)
             DataStoreUtils.setPushToken("")
+            AuthActivity.start(applicationContext)
         }
-        AuthActivity.start(applicationContext)
     }
 }

@@ -66,10 +66,12 @@ class RepositoryResponseMappingTest : AppTest() {
         }
         assertEquals(BaseResponse.Error("Unauthorized"), createLoan(403))
 
+        // The sign-out runs on the main looper and opens the auth screen once the state is stored.
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil(what = "AuthActivity") { application.peekNextStartedActivity() != null }
+        assertEquals(AuthActivity::class.java.name, application.nextStartedActivity.component?.className)
         assertEquals(UserState.NotLogged, runBlocking { DataStoreUtils.getUserState() })
         assertEquals("", runBlocking { DataStoreUtils.getAuthToken() })
         assertEquals("", runBlocking { DataStoreUtils.getPushToken() })
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(AuthActivity::class.java.name, started.component?.className)
     }
 }

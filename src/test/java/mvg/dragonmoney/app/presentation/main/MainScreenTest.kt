@@ -22,9 +22,12 @@ abstract class MainScreenTest : AppTest() {
     lateinit var token: String
     lateinit var account: String
 
-    fun startSignedIn(emailOrPhone: String = "user-${UUID.randomUUID()}@example.com"): MainActivity {
+    fun startSignedIn(
+        emailOrPhone: String = "user-${UUID.randomUUID()}@example.com",
+        existingToken: String? = null
+    ): MainActivity {
         account = emailOrPhone
-        token = server.createAccount(emailOrPhone, "Secret123")
+        token = existingToken ?: server.createAccount(emailOrPhone, "Secret123")
         runBlocking { DataStoreUtils.setUserState(UserState.Logged(token)) }
         val main = nextActivity(launch(), MainActivity::class.java)
         waitUntil(what = "the home page texts") {

@@ -125,7 +125,7 @@ class SettingsJobsTest : AppTest() {
             assertTrue(resendCodeButton.isEnabled)
             assertEquals("Resend code", resendCodeButton.text.toString())
             resendCodeButton.performClick()
-            waitUntil(what = "the countdown again") { !resendCodeButton.isEnabled }
+            waitUntil(what = "the countdown again") { resendCodeButton.text.toString() == "01:00" }
             codeInputLayout.input.setText(server.lastCode(newEmail))
             submitButton.performClick()
         }

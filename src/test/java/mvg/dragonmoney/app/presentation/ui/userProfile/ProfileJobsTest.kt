@@ -149,8 +149,11 @@ class ProfileJobsTest : AppTest() {
         myInfo.binding.submitButton.performClick()
         val verify = activity.screen(VerifySignUpFragment::class.java)
         assertTrue(user().contains("\"last_name\":\"Stone\"") && user().contains("\"middle_name\":\"Mae\""))
-        assertTrue(server.lastCode("+15550004444") != null)
-        assertTrue(verify.isAdded)
+        verify.binding.codeInputLayout.type(server.lastCode("+15550004444")!!)
+        waitUntil(what = "enabled code submit") { verify.binding.submitButton.isEnabled }
+        verify.binding.submitButton.performClick()
+        activity.screen(MyInfoFragment::class.java)
+        assertTrue(user().contains("\"is_phone_active\":true"))
     }
 
     @Test

@@ -113,11 +113,12 @@ class VerifyEmailFragment :
 
 	private val verifyEmailSuccessObserver = Observer<Unit> {
 		lifecycleScope.launch {
-			// Runs only after a successful verification: closes the screens, clears the stored
-			// verify-in-progress flag, records the stage, then opens the next screen.
-			closeFragment(2)
+			// Runs only after a successful verification: clears the stored verify-in-progress
+			// flag, records the stage, closes the screens (which ends this scope), then opens the
+			// next screen.
 			DataStoreUtils.setEmailVerifyProcess(isEmailVerifyProcess = false)
 			createLoanViewModel.updateStage(stageName = STAGE_NAME)
+			closeFragment(2)
 			// Origins other than the two below only close the screens and open nothing new.
 			when (myEmailViewModel.emailVerifyFrom) {
 				EmailVerifyFrom.GET_MONEY -> {
