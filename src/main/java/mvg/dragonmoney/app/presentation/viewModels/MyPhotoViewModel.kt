@@ -68,9 +68,10 @@ class MyPhotoViewModel : BaseViewModel() {
      */
     fun uploadAllFiles() {
         if (files.values.none { it.localPath != null }) {
-            fileUploadedLiveData.value = files.values.mapNotNull { file ->
+            // Posted, so it arrives after the caller's own steps, as an upload's answer would.
+            fileUploadedLiveData.postValue(files.values.mapNotNull { file ->
                 file.id?.let { FileResponse(it, file.type, file.url) }
-            }
+            })
             return
         }
         viewModelScope.execute({

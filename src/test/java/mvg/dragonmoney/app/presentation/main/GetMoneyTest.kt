@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.play.core.review.ReviewManagerFactory
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.presentation.ui.auth.phone.PhoneFragment
@@ -23,16 +24,32 @@ import org.junit.Test
 /** B3 (and B9): get money, routed by the account's state, to the loan request and its result. */
 class GetMoneyTest : MainScreenTest() {
 
-    private fun MainActivity.submitOn(screen: Class<*>) {
-        waitUntil(what = screen.simpleName) { screen.isInstance(top(this)) && view<Button>(R.id.submitButton).isEnabled }
+    /** Presses submit once the screen shows the user's data (its [filled] view has content). */
+    private fun MainActivity.submitOn(screen: Class<*>, filled: (View) -> Boolean = { true }) {
+        waitUntil(what = screen.simpleName) {
+            screen.isInstance(top(this)) && view<Button>(R.id.submitButton).isEnabled && filled(top(this)!!.requireView())
+        }
         view<Button>(R.id.submitButton).performClick()
+    }
+
+    private fun text(layout: Int) = { view: View -> view.findViewById<View>(layout).findViewById<EditText>(R.id.input).text.isNotEmpty() }
+
+    /** A complete profile with both contact cards of MyContacts filled. */
+    private fun completeProfile() {
+        server.completeProfile(account)
+        api("PUT", "api/user/contacts/", """[{"full_name":"Mia Lee","relationship_guid":"relationship-mother","phone":"+15550000001"},""" +
+            """{"full_name":"Tom Lee","relationship_guid":"relationship-father","phone":"+15550000002"}]""")
     }
 
     /** Walks MyInfo, MyContacts, MyPhoto and AdditionalInfo of a complete profile and answers the result dialog. */
     private fun MainActivity.walkToResult(): LoanNotifyDialog {
         view<Button>(R.id.getMoneyButton).performClick()
-        listOf(MyInfoFragment::class.java, MyContactsFragment::class.java, MyPhotoFragment::class.java, BaseAdditionalInfoFragment::class.java)
-            .forEach { submitOn(it) }
+        submitOn(MyInfoFragment::class.java, text(R.id.firstNameInputLayout))
+        submitOn(MyContactsFragment::class.java, text(R.id.secondContactLayout))
+        submitOn(MyPhotoFragment::class.java)
+        submitOn(BaseAdditionalInfoFragment::class.java) {
+            text(R.id.birthDayInputLayout)(it) || it.findViewById<RecyclerView>(R.id.additionalRecyclerView).adapter?.itemCount == 3
+        }
         var dialog: LoanNotifyDialog? = null
         waitUntil(what = "the loan result") {
             dialog = supportFragmentManager.fragments.filterIsInstance<LoanNotifyDialog>().firstOrNull()
@@ -54,8 +71,9 @@ class GetMoneyTest : MainScreenTest() {
         main.submitOn(PhoneVerifyFragment::class.java)
         waitUntil(what = "my info") { top(main) is MyInfoFragment }
         assertEquals(1, main.supportFragmentManager.backStackEntryCount)
-        waitUntil(what = "the stages") { server.stages(account).size == 3 }
-        assertEquals(listOf("get_loan_button", "my_phone_submitted", "my_phone_approved"), server.stages(account))
+        waitUntil(what = "the stages") {
+            server.stages(account).sorted() == listOf("get_loan_button", "my_phone_approved", "my_phone_submitted")
+        }
     }
 
     @Test
@@ -69,17 +87,16 @@ class GetMoneyTest : MainScreenTest() {
     @Test
     fun completeProfileGetsApprovedLoanThenReview() {
         val main = startSignedIn()
-        server.completeProfile(account)
+        completeProfile()
         val dialog = main.walkToResult()
         assertEquals("Your loan request is approved", dialog.requireView().findViewById<TextView>(R.id.dialogTitle).text.toString())
         assertTrue(dialog.requireView().findViewById<TextView>(R.id.description).text.startsWith("30000.0 until"))
         dialog.requireView().findViewById<Button>(R.id.okButton).performClick()
         waitUntil(what = "home again") { top(main) === home(main) && main.supportFragmentManager.backStackEntryCount == 0 }
-        assertEquals(
-            listOf("get_loan_button", "loan_screen_next_button", "my_photos_next_button", "photo_uploaded",
-                "personal_information_next_button", "lead_created"),
-            server.stages(account)
-        )
+        // each step records its stage (the requests run side by side, so their order may differ)
+        val stages = setOf("get_loan_button", "loan_screen_next_button", "my_photos_next_button", "photo_uploaded",
+            "personal_information_next_button", "lead_created")
+        waitUntil(what = "the stages") { server.stages(account).sorted() == stages.sorted() }
         // B9: the next start of the home page offers the in-app review
         val reviews = ReviewManagerFactory.launchCount
         nextActivity(launch(), MainActivity::class.java)
@@ -90,7 +107,7 @@ class GetMoneyTest : MainScreenTest() {
     @Test
     fun loanAboveLevelLimitIsRejected() {
         val main = startSignedIn()
-        server.completeProfile(account)
+        completeProfile()
         main.view<SeekBar>(R.id.amountSeekBar).progress = 95
         val dialog = main.walkToResult()
         assertEquals("Your loan request is rejected", dialog.requireView().findViewById<TextView>(R.id.dialogTitle).text.toString())

@@ -14,6 +14,7 @@ import mvg.dragonmoney.app.shared.calculateDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class HomeTest : MainScreenTest() {
@@ -107,6 +108,9 @@ class HomeTest : MainScreenTest() {
             assertEquals("100%", view.findViewById<TextView>(R.id.progressText).text.toString())
             assertEquals("Install", view.findViewById<Button>(R.id.installButton).text.toString())
             assertTrue(main.supportFragmentManager.fragments.none { it is UpdateAppDialog })
+            view.findViewById<Button>(R.id.installButton).performClick()
+            val install = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals("application/vnd.android.package-archive", install.type)
         } finally {
             server.updateVersion = 1
         }

@@ -26,7 +26,6 @@ import mvg.dragonmoney.app.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -254,7 +253,6 @@ class AuthJobsTest : AppTest() {
         assertEquals(server.baseUrl + "pages/support_chat/", chat.dataString)
     }
 
-    @Ignore("hangs: App.invalidate's runBlocking DataStore write on the main thread never returns (requests/2.md)")
     @Test
     fun a10_rejectedSessionReturnsToAuthScreen() {
         runBlocking { DataStoreUtils.setUserState(UserState.Logged("expired-token")) }

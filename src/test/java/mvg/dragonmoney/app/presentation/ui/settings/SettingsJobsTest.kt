@@ -46,6 +46,8 @@ class SettingsJobsTest : AppTest() {
         return screen()
     }
 
+    private fun home() = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+
     private inline fun <reified T : Fragment> screen(): T {
         var found: T? = null
         waitUntil(what = T::class.java.simpleName) {
@@ -94,8 +96,9 @@ class SettingsJobsTest : AppTest() {
         val language = screen<LanguageFragment>()
         waitUntil(what = "the languages") { language.binding.languageListView.adapter?.count == 2 }
         language.binding.languageListView.performItemClick(null, 1, 1)
-        waitUntil(what = "Russian texts on Settings") {
-            screen<Fragment>() is SettingsFragment && settings.binding.titleTextView.text.toString() == "Мои настройки"
+        waitUntil(what = "Russian texts on Settings and on the home screen under it") {
+            screen<Fragment>() is SettingsFragment && settings.binding.titleTextView.text.toString() == "Мои настройки" &&
+                home().binding.mySettingsButtonLayout.buttonTextView.text.toString() == "Мои настройки"
         }
         assertEquals("ru", runBlocking { DataStoreUtils.getSelectedLanguage()?.tag })
     }
