@@ -3,6 +3,7 @@ package mvg.dragonmoney.app.testing
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import mvg.dragonmoney.app.presentation.ui.auth.AuthActivity
 import org.junit.After
 import org.junit.Assert.fail
@@ -43,6 +44,9 @@ abstract class AppTest {
     @After
     fun stopDependencyInjection() {
         stopKoin()
+        // FileProvider keeps each authority's roots in a static cache, but every test has its own data directory.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** Runs the main looper (moving its clock on) and waits for the app's IO threads until [condition] holds. */
