@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.presentation.ui.auth.AuthActivity
 import org.junit.After
 import org.junit.Assert.fail
@@ -76,5 +79,16 @@ abstract class AppTest {
             intent != null
         }
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Waits until the screen on top of [activity]'s fragment container is a [T] with its view. */
+    inline fun <reified T : Fragment> screen(activity: FragmentActivity): T {
+        var found: T? = null
+        waitUntil(what = T::class.java.simpleName) {
+            found = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+                ?.takeIf { it is T && it.view != null } as T?
+            found != null
+        }
+        return found!!
     }
 }

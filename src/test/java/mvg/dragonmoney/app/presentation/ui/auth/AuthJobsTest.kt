@@ -39,19 +39,9 @@ class AuthJobsTest : AppTest() {
 
     private fun email(name: String) = "$name-${System.nanoTime()}@example.com"
 
-    private fun <T : Fragment> AuthActivity.screen(type: Class<T>): T {
-        var found: T? = null
-        waitUntil(what = type.simpleName) {
-            found = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-                ?.takeIf { type.isInstance(it) && it.view != null }?.let(type::cast)
-            found != null
-        }
-        return found!!
-    }
-
     private fun signUpScreen(): Pair<AuthActivity, SignUpFragment> {
         val activity = launch()
-        val fragment = activity.screen(SignUpFragment::class.java)
+        val fragment = screen<SignUpFragment>(activity)
         // phrases are cached and shown
         waitUntil(what = "phrases") { fragment.binding.createAccountTitleTextView.text.isNotEmpty() }
         return activity to fragment
@@ -175,7 +165,7 @@ class AuthJobsTest : AppTest() {
             agreementCheckBox.isChecked = true
             nextButton.performClick()
         }
-        val verify = activity.screen(VerifySignUpFragment::class.java).binding
+        val verify = screen<VerifySignUpFragment>(activity).binding
         val firstCode = server.lastCode(address)!!
         assertFalse(verify.resendCodeButton.isEnabled)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
@@ -197,13 +187,13 @@ class AuthJobsTest : AppTest() {
         val (activity, fragment) = signUpScreen()
         fragment.enterAccount(address, exists = true)
         fragment.binding.forgotPasswordButton.performClick()
-        val reset = activity.screen(ResetPasswordFragment::class.java).binding
+        val reset = screen<ResetPasswordFragment>(activity).binding
         reset.emailOrPhoneInputLayout.type(address)
         reset.nextButton.performClick()
-        val verify = activity.screen(VerifyResetPasswordFragment::class.java).binding
+        val verify = screen<VerifyResetPasswordFragment>(activity).binding
         verify.codeInputLayout.type(server.lastCode(address)!!)
         verify.submitButton.performClick()
-        val enter = activity.screen(ResetPasswordEnterFragment::class.java).binding
+        val enter = screen<ResetPasswordEnterFragment>(activity).binding
         enter.enterNewPasswordInputLayout.type("secret2")
         enter.confirmPasswordInputLayout.type("secret2")
         enter.changePasswordButton.performClick()
@@ -242,7 +232,7 @@ class AuthJobsTest : AppTest() {
     fun a9_privacyPolicyOpensInWebViewAndSupportChatOutside() {
         val (activity, fragment) = signUpScreen()
         fragment.binding.privacyButton.performClick()
-        val web = activity.screen(WebViewFragment::class.java)
+        val web = screen<WebViewFragment>(activity)
         assertEquals(server.baseUrl + "pages/privacy_policy/", shadowOf(web.binding.webView).lastLoadedUrl)
         activity.supportFragmentManager.popBackStack()
         val menu = fragment.binding.toolbarLayout.toolbarView.menu

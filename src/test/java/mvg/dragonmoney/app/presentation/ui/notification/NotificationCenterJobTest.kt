@@ -23,15 +23,6 @@ class NotificationCenterJobTest : AppTest() {
     private lateinit var main: MainActivity
     private lateinit var token: String
 
-    private inline fun <reified T : Fragment> screen(): T {
-        var found: T? = null
-        waitUntil(what = T::class.java.simpleName) {
-            found = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-                ?.takeIf { it is T && it.view != null } as T?
-            found != null
-        }
-        return found!!
-    }
 
     private fun NotificationCenterFragment.adapter() = binding.notificationItems.adapter as NotificationCenterAdapter
 
@@ -60,17 +51,17 @@ class NotificationCenterJobTest : AppTest() {
         listOf("First", "Second", "Third").forEach { server.notify(account, it, "$it text") }
         runBlocking { DataStoreUtils.setUserState(UserState.Logged(token)) }
         main = nextActivity(launch(), MainActivity::class.java)
-        val home = screen<MainFragment>()
+        val home = screen<MainFragment>(main)
         menu(home.binding.toolbarLayout.toolbarView, R.id.notification_center)
 
-        val center = screen<NotificationCenterFragment>()
+        val center = screen<NotificationCenterFragment>(main)
         waitUntil(what = "three unread") { center.read() == listOf(false, false, false) }
         center.binding.notificationItems.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val details = screen<NotificationDetailsFragment>()
+        val details = screen<NotificationDetailsFragment>(main)
         assertEquals("First", details.binding.titleTextView.text.toString())
         assertEquals("First text", details.binding.descriptionTextView.text.toString())
         details.closeFragment()
-        waitUntil(what = "the first read") { screen<Fragment>() === center && center.read() == listOf(true, false, false) }
+        waitUntil(what = "the first read") { screen<Fragment>(main) === center && center.read() == listOf(true, false, false) }
 
         center.swipe(1, ItemTouchHelper.RIGHT)
         waitUntil(what = "the second read") { center.read() == listOf(true, true, false) }
@@ -79,7 +70,7 @@ class NotificationCenterJobTest : AppTest() {
         menu(center.binding.toolbarLayout.toolbarView, R.id.mark_all_unread)
         waitUntil(what = "all read") { center.read() == listOf(true, true) }
         menu(center.binding.toolbarLayout.toolbarView, R.id.delete_all)
-        waitUntil(what = "back home") { screen<Fragment>() === home }
+        waitUntil(what = "back home") { screen<Fragment>(main) === home }
         assertEquals("[]", notifications())
     }
 

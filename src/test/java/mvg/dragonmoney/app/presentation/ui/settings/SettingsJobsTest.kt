@@ -42,21 +42,12 @@ class SettingsJobsTest : AppTest() {
         val token = server.createAccount(account, PASSWORD)
         runBlocking { DataStoreUtils.setUserState(UserState.Logged(token)) }
         main = nextActivity(launch(), MainActivity::class.java)
-        screen<MainFragment>().binding.mySettingsButtonLayout.cardLayout.performClick()
-        return screen()
+        screen<MainFragment>(main).binding.mySettingsButtonLayout.cardLayout.performClick()
+        return screen(main)
     }
 
     private fun home() = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
 
-    private inline fun <reified T : Fragment> screen(): T {
-        var found: T? = null
-        waitUntil(what = T::class.java.simpleName) {
-            found = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-                ?.takeIf { it is T && it.view != null } as T?
-            found != null
-        }
-        return found!!
-    }
 
     private fun ChangePasswordFragment.submit(current: String, new: String) = with(binding) {
         currentPasswordInputLayout.input.setText(current)
@@ -67,7 +58,7 @@ class SettingsJobsTest : AppTest() {
 
     private fun SettingsFragment.openMyEmail(): MyEmailFragment {
         binding.myEmailButton.parentLayout.performClick()
-        return screen<MyEmailFragment>().also { screen ->
+        return screen<MyEmailFragment>(main).also { screen ->
             waitUntil(what = "the e-mail prefilled") { screen.binding.changeEmailLayout.input.text.toString() == account }
         }
     }
@@ -93,11 +84,11 @@ class SettingsJobsTest : AppTest() {
     fun `D2 a language chosen in LanguageFragment reloads every text`() {
         val settings = openSettings()
         settings.binding.languageButton.parentLayout.performClick()
-        val language = screen<LanguageFragment>()
+        val language = screen<LanguageFragment>(main)
         waitUntil(what = "the languages") { language.binding.languageListView.adapter?.count == 2 }
         language.binding.languageListView.performItemClick(null, 1, 1)
         waitUntil(what = "Russian texts on Settings and on the home screen under it") {
-            screen<Fragment>() is SettingsFragment && settings.binding.titleTextView.text.toString() == "Мои настройки" &&
+            screen<Fragment>(main) is SettingsFragment && settings.binding.titleTextView.text.toString() == "Мои настройки" &&
                 home().binding.mySettingsButtonLayout.buttonTextView.text.toString() == "Мои настройки"
         }
         assertEquals("ru", runBlocking { DataStoreUtils.getSelectedLanguage()?.tag })
@@ -120,7 +111,7 @@ class SettingsJobsTest : AppTest() {
         val settings = openSettings()
         val newEmail = "new-$account"
         settings.openMyEmail().submit(newEmail)
-        val verify = screen<VerifyEmailFragment>()
+        val verify = screen<VerifyEmailFragment>(main)
         with(verify.binding) {
             waitUntil(what = "the sent-to text") { subTitleTextView.text.toString() == "We have sent a verification code to $newEmail" }
             assertFalse(resendCodeButton.isEnabled)
@@ -132,7 +123,7 @@ class SettingsJobsTest : AppTest() {
             codeInputLayout.input.setText(server.lastCode(newEmail))
             submitButton.performClick()
         }
-        waitUntil(what = "back on Settings") { screen<Fragment>() is SettingsFragment }
+        waitUntil(what = "back on Settings") { screen<Fragment>(main) is SettingsFragment }
         waitUntil(what = "the verify flag cleared and the stage recorded") {
             !runBlocking { DataStoreUtils.getEmailVerifyProcess() } && "my_email_approved" in server.stages(newEmail)
         }
@@ -143,7 +134,7 @@ class SettingsJobsTest : AppTest() {
     fun `D4 a wrong code is shown under the code field`() {
         val newEmail = "wrong-code-${System.nanoTime()}@example.com"
         openSettings().openMyEmail().submit(newEmail)
-        val verify = screen<VerifyEmailFragment>()
+        val verify = screen<VerifyEmailFragment>(main)
         verify.binding.codeInputLayout.input.setText((server.lastCode(newEmail)!!.toInt() + 1).toString())
         verify.binding.submitButton.performClick()
         waitUntil(what = "the code error") { verify.binding.codeInputLayout.inputParentLayout.error?.toString() == "Wrong code" }
@@ -158,15 +149,15 @@ class SettingsJobsTest : AppTest() {
         waitUntil(what = "the e-mail error") {
             myEmail.binding.changeEmailLayout.inputParentLayout.error?.toString() == "This e-mail is used by another account"
         }
-        assertTrue(screen<Fragment>() is MyEmailFragment)
+        assertTrue(screen<Fragment>(main) is MyEmailFragment)
     }
 
     @Test
     fun `D5 a changed password shows the server's message and closes`() {
         val settings = openSettings()
         settings.binding.changePasswordButton.parentLayout.performClick()
-        screen<ChangePasswordFragment>().submit(PASSWORD, "NewSecret1")
-        waitUntil(what = "back on Settings") { screen<Fragment>() is SettingsFragment }
+        screen<ChangePasswordFragment>(main).submit(PASSWORD, "NewSecret1")
+        waitUntil(what = "back on Settings") { screen<Fragment>(main) is SettingsFragment }
         waitUntil(what = "the message") {
             main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString() == "Your password has been changed"
         }
@@ -177,12 +168,12 @@ class SettingsJobsTest : AppTest() {
     fun `D5 a wrong current password is shown under its field`() {
         val settings = openSettings()
         settings.binding.changePasswordButton.parentLayout.performClick()
-        val changePassword = screen<ChangePasswordFragment>()
+        val changePassword = screen<ChangePasswordFragment>(main)
         changePassword.submit("NotMine123", "NewSecret1")
         waitUntil(what = "the password error") {
             changePassword.binding.currentPasswordInputLayout.inputParentLayout.error?.toString() == "The current password is wrong"
         }
-        assertTrue(screen<Fragment>() is ChangePasswordFragment)
+        assertTrue(screen<Fragment>(main) is ChangePasswordFragment)
     }
 
     @Test

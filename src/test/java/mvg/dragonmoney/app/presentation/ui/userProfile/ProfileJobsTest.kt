@@ -90,19 +90,9 @@ class ProfileJobsTest : AppTest() {
     private fun user() = Request.Builder().url(server.baseUrl + "api/user/").header("Authorization", token).build()
         .let { OkHttpClient().newCall(it).execute().use { response -> response.body.string() } }
 
-    private fun <T : Fragment> Activity.screen(type: Class<T>): T {
-        var found: T? = null
-        waitUntil(what = type.simpleName) {
-            found = (this as MainActivity).supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-                ?.takeIf { type.isInstance(it) && it.view != null }?.let(type::cast)
-            found != null
-        }
-        return found!!
-    }
-
     private fun MainActivity.profile(): UserProfileFragment {
-        screen(MainFragment::class.java).binding.myInfoButtonLayout.cardLayout.performClick()
-        return screen(UserProfileFragment::class.java)
+        screen<MainFragment>(this).binding.myInfoButtonLayout.cardLayout.performClick()
+        return screen<UserProfileFragment>(this)
     }
 
     private fun LayoutInputBinding.type(text: String) = input.setText(text)
@@ -134,7 +124,7 @@ class ProfileJobsTest : AppTest() {
     fun `C2 my info saves the names and a changed phone asks for its code`() {
         val activity = start { call("PUT", "api/user/", """{"first_name":"Ann","last_name":"Lee","middle_name":"Mae"}""") }
         activity.profile().binding.mandatoryDataButton.parentLayout.performClick()
-        val myInfo = activity.screen(MyInfoFragment::class.java)
+        val myInfo = screen<MyInfoFragment>(activity)
         waitUntil(what = "prefill") { myInfo.binding.firstNameInputLayout.input.text.toString() == "Ann" }
         assertEquals("Mae", myInfo.binding.middleNameInputLayout.input.text.toString())
 
@@ -147,12 +137,12 @@ class ProfileJobsTest : AppTest() {
         myInfo.binding.phoneInputLayout.type("+15550004444")
         waitUntil(what = "enabled submit") { myInfo.binding.submitButton.isEnabled }
         myInfo.binding.submitButton.performClick()
-        val verify = activity.screen(VerifySignUpFragment::class.java)
+        val verify = screen<VerifySignUpFragment>(activity)
         assertTrue(user().contains("\"last_name\":\"Stone\"") && user().contains("\"middle_name\":\"Mae\""))
         verify.binding.codeInputLayout.type(server.lastCode("+15550004444")!!)
         waitUntil(what = "enabled code submit") { verify.binding.submitButton.isEnabled }
         verify.binding.submitButton.performClick()
-        activity.screen(MyInfoFragment::class.java)
+        screen<MyInfoFragment>(activity)
         assertTrue(user().contains("\"is_phone_active\":true"))
     }
 
@@ -163,7 +153,7 @@ class ProfileJobsTest : AppTest() {
         val activity = start()
         val hub = activity.profile()
         hub.binding.contactsButton.parentLayout.performClick()
-        val contacts = activity.screen(MyContactsFragment::class.java)
+        val contacts = screen<MyContactsFragment>(activity)
         val first = contacts.binding.firstContactLayout
         val second = contacts.binding.secondContactLayout
 
@@ -182,7 +172,7 @@ class ProfileJobsTest : AppTest() {
         second.contactBookButton.performClick()
         activity.dialog(ContactsWarningDialog::class.simpleName).let { it as ContactsWarningDialog }
             .binding.warningAcceptButton.performClick()
-        val book = activity.screen(ContactsBookFragment::class.java)
+        val book = screen<ContactsBookFragment>(activity)
         waitUntil(what = "phone book") { book.binding.contactsRV.adapter!!.itemCount == 2 }
         book.binding.contactsRV.clickRow(1)
         waitUntil(what = "book closed") { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is MyContactsFragment }
@@ -191,7 +181,7 @@ class ProfileJobsTest : AppTest() {
 
         waitUntil(what = "enabled submit") { contacts.binding.submitButton.isEnabled }
         contacts.binding.submitButton.performClick()
-        activity.screen(UserProfileFragment::class.java)
+        screen<UserProfileFragment>(activity)
         waitUntil(what = "contacts tick") { hub.binding.contactsButton.ticked() }
         assertTrue(user().contains("Ivan Book"))
     }
@@ -214,7 +204,7 @@ class ProfileJobsTest : AppTest() {
         val activity = start()
         val hub = activity.profile()
         hub.binding.photosButton.parentLayout.performClick()
-        val photos = activity.screen(MyPhotoFragment::class.java)
+        val photos = screen<MyPhotoFragment>(activity)
         val binding = photos.binding
 
         binding.passportFirstPagePhotoLayout.fromCamera(activity)
@@ -224,12 +214,12 @@ class ProfileJobsTest : AppTest() {
         assertTrue(binding.submitButton.isEnabled)
 
         binding.submitButton.performClick()
-        activity.screen(UserProfileFragment::class.java)
+        screen<UserProfileFragment>(activity)
         waitUntil(what = "photo tick") { hub.binding.photosButton.ticked() }
         assertTrue(user().contains("face_photo") && user().contains("second_page_passport"))
 
         hub.binding.photosButton.parentLayout.performClick()
-        val again = activity.screen(MyPhotoFragment::class.java)
+        val again = screen<MyPhotoFragment>(activity)
         waitUntil(what = "remote photos") { again.binding.submitButton.isEnabled }
         again.binding.selfiePhotoLayout.removeButton.performClick()
         waitUntil(what = "removed") { !again.binding.selfiePhotoLayout.uploadedPhotoParentLayout.isVisible }
@@ -268,7 +258,7 @@ class ProfileJobsTest : AppTest() {
         val activity = start()
         val hub = activity.profile()
         hub.binding.additionalButton.parentLayout.performClick()
-        val additional = activity.screen(BaseAdditionalInfoFragment::class.java)
+        val additional = screen<BaseAdditionalInfoFragment>(activity)
         val binding = additional.binding
         val list = binding.additionalRecyclerView
         waitUntil(what = "cards") {
@@ -315,7 +305,7 @@ class ProfileJobsTest : AppTest() {
         work.wagesInputLayout.type("1500")
         waitUntil(what = "enabled submit") { binding.submitButton.isEnabled }
         binding.submitButton.performClick()
-        activity.screen(UserProfileFragment::class.java)
+        screen<UserProfileFragment>(activity)
         waitUntil(what = "additional tick") { hub.binding.additionalButton.ticked() }
         val saved = user()
         assertTrue(saved, saved.contains("\"date_of_birth\":\"1990-05-17\"") && saved.contains("city-riverside") && saved.contains("Acme"))
