@@ -82,9 +82,6 @@ fun View.setSingleOnClickListener(onClick: (v: View) -> Unit) {
     }
 }
 
-@JvmName("forWhileDisableView")
-fun forWhileDisable(view: View) = view.forWhileDisable()
-
 fun View.forWhileDisable() {
     CoroutineScope(Dispatchers.Main).launch {
         isEnabled = false
