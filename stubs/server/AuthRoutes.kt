@@ -48,14 +48,22 @@ private fun signIn(call: Call): Reply {
 }
 
 /**
- * Makes an unconfirmed account and sends it a code. A repeat for the same unconfirmed e-mail or
- * phone is how the app resends the code: it succeeds, takes the new password and sends a new code.
+ * Makes an unconfirmed account and sends it a code. A repeat for an e-mail or phone that is waiting
+ * for its code is how the app resends the code: for an unconfirmed sign-up it takes the new
+ * password and sends a new code; for one changed in the caller's profile it only sends a new code.
  */
 private fun signUp(call: Call): Reply {
     val body = call.json()
     val type = body.text("type")
     val errors = Errors()
     val address = errors.address("email_or_phone", body.text("email_or_phone"), type)
+    val changed = call.account?.takeIf {
+        address != null && it.flag("is_active") && call.store.holds(it, address) && call.store.verifiedHolder(address) != it
+    }
+    if (changed != null) {
+        call.store.issueCode(address!!)
+        return ok(obj("user" to call.userJson(changed), "type" to type, "token" to call.token))
+    }
     val password = errors.password("password1", body.text("password1"))
     if (password != null && body.text("password2") != password) errors.add("password2", "passwords_do_not_match")
     errors.check()

@@ -10,6 +10,8 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.ExperimentalSerializationApi
 import mvg.dragonmoney.app.di.DI
 import mvg.dragonmoney.app.models.UserState
@@ -20,6 +22,7 @@ import timber.log.Timber
 class App : Application() {
 
     var isDarkMode = false
+    private val invalidation = Mutex()
 
     companion object {
         private lateinit var app: App
@@ -60,7 +63,11 @@ class App : Application() {
     fun invalidate() {
         // Not blocking: a DataStore edit runs in its caller's context, which may be this main thread.
         MainScope().launch {
-            DataStoreUtils.setUserState(UserState.NotLogged)
+            // Every call that fails with the lost session lands here; only the first finds it stored.
+            invalidation.withLock {
+                if (DataStoreUtils.getUserState() !is UserState.Logged) return@launch
+                DataStoreUtils.setUserState(UserState.NotLogged)
+            }
             DataStoreUtils.setPushToken("")
             AuthActivity.start(applicationContext)
         }

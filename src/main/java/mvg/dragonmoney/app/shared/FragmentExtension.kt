@@ -49,6 +49,8 @@ private fun FragmentManager.openFragment(
     animType: FragmentAnimationType?
 ) {
     val tag = fragment::class.java.simpleName
+    // A pop requested just before (closeFragment) runs first, so the screen hidden is the one left on top.
+    executePendingTransactions()
     beginTransaction().apply {
         if (animType == FragmentAnimationType.FADE) {
             setCustomAnimations(

@@ -35,7 +35,6 @@ class CoreViewModel(
             {
                 // All five requests run concurrently and this waits for every one. An Error
                 // response is only reported through showError, so it does not stop the others.
-                try {
                 awaitAll(
                     async { getAvailableLanguage() },
                     async { getSettings() },
@@ -43,11 +42,9 @@ class CoreViewModel(
                     async { getRelationshipList() },
                     async { getCitiesList() },
                 )
-                } finally {
-                // This is posted once after all loads finish, even if some returned errors or one
-                // threw (e.g. offline), so the splash always lifts. postValue may be called from any thread.
+                // This is posted once after all loads finish, even if some returned errors.
+                // postValue may be called from any thread.
                 appDataLiveData.postValue(Unit)
-                }
             },
             showLoading)
     }

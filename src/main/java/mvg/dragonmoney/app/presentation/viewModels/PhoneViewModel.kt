@@ -29,7 +29,11 @@ class PhoneViewModel(repository: IAuthRepository) : BasePhoneViewModel(repositor
     fun verifyPhoneNumber(code: String) {
         execute(viewModelScope) {
             when (val response = repository.verifyPhoneNumber(PhoneVerifyModel(phoneNumber, code.toIntOrNull()))) {
-                is BaseResponse.Success -> phoneVerifySuccessLiveData.value = response.data
+                is BaseResponse.Success -> {
+                    // The screens after this one read the held user, which must now have the phone.
+                    userRepository.requestUserData()
+                    phoneVerifySuccessLiveData.value = response.data
+                }
                 is BaseResponse.ErrorData -> {
                     if (handleFieldError(response)) phoneVerifyErrorLiveData.value = response.errorFields
                 }

@@ -18,6 +18,7 @@ import mvg.dragonmoney.app.presentation.ui.userProfile.myContacts.MyContactsFrag
 import mvg.dragonmoney.app.presentation.ui.userProfile.myInfo.MyInfoFragment
 import mvg.dragonmoney.app.presentation.ui.userProfile.myPhoto.MyPhotoFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -69,10 +70,18 @@ class GetMoneyTest : MainScreenTest() {
         waitUntil(what = "the code screen") { top(main) is PhoneVerifyFragment }
         main.view<View>(R.id.codeInputLayout).findViewById<EditText>(R.id.input).setText(server.lastCode("+12025550143"))
         main.submitOn(PhoneVerifyFragment::class.java)
-        waitUntil(what = "my info") { top(main) is MyInfoFragment }
+        val myInfo = screen<MyInfoFragment>(main).binding
         assertEquals(1, main.supportFragmentManager.backStackEntryCount)
+        assertFalse(home(main)!!.isVisible)
+        // my info knows the verified phone (its field is hidden here), so Next goes on with the names typed
+        waitUntil(what = "the verified phone") { !myInfo.phoneInputLayout.input.text.isNullOrEmpty() }
+        myInfo.lastNameInputLayout.input.setText("Lee")
+        myInfo.firstNameInputLayout.input.setText("Ann")
+        myInfo.submitButton.performClick()
+        waitUntil(what = "my contacts") { top(main) is MyContactsFragment }
+        assertTrue(api("GET", "api/user/").contains("\"first_name\":\"Ann\""))
         waitUntil(what = "the stages") {
-            server.stages(account).sorted() == listOf("get_loan_button", "my_phone_approved", "my_phone_submitted")
+            server.stages(account).sorted() == listOf("get_loan_button", "loan_screen_next_button", "my_phone_approved", "my_phone_submitted")
         }
     }
 

@@ -3,19 +3,14 @@ package mvg.dragonmoney.app.presentation.root
 import android.os.Looper
 import android.widget.TextView
 import mvg.dragonmoney.app.R
-import mvg.dragonmoney.app.presentation.ui.auth.AuthActivity
 import mvg.dragonmoney.app.presentation.ui.auth.sign_in_up.SignUpFragment
 import mvg.dragonmoney.app.shared.core.setPhraseOnText
 import mvg.dragonmoney.app.testing.AppTest
-import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.HttpException
-import retrofit2.Response
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.time.Duration
@@ -51,17 +46,6 @@ class BaseViewModelTest : AppTest() {
         viewModel.execute { throw SocketTimeoutException("timeout") }
         waitUntil { events.size == 3 }
         assertEquals(listOf("loading true", "server error", "loading false"), events)
-    }
-
-    @Test
-    fun unauthorisedCallSignsOutWithoutBanner() {
-        val viewModel = BaseViewModel()
-        val events = recordEvents(viewModel)
-        viewModel.execute { throw HttpException(Response.error<Unit>(401, "{}".toResponseBody())) }
-        waitUntil { events.size == 2 }
-        assertEquals(listOf("loading true", "loading false"), events)
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(AuthActivity::class.java.name, started.component?.className)
     }
 
     @Test

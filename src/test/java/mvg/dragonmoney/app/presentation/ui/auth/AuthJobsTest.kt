@@ -193,7 +193,10 @@ class AuthJobsTest : AppTest() {
         val verify = screen<VerifyResetPasswordFragment>(activity).binding
         verify.codeInputLayout.type(server.lastCode(address)!!)
         verify.submitButton.performClick()
-        val enter = screen<ResetPasswordEnterFragment>(activity).binding
+        val enterScreen = screen<ResetPasswordEnterFragment>(activity)
+        // only the new-password screen shows: the recovery form went with the code screen's pop
+        assertEquals(listOf(enterScreen), activity.supportFragmentManager.fragments.filter { it.isVisible })
+        val enter = enterScreen.binding
         enter.enterNewPasswordInputLayout.type("secret2")
         enter.confirmPasswordInputLayout.type("secret2")
         enter.changePasswordButton.performClick()
@@ -252,6 +255,11 @@ class AuthJobsTest : AppTest() {
             application.peekNextStartedActivity()?.component?.className == AuthActivity::class.java.name
         }
         assertEquals(UserState.NotLogged, runBlocking { DataStoreUtils.getUserState() })
+        // the home page's calls all fail with the lost session, yet the auth screen opens once
+        val settled = System.currentTimeMillis() + 2_000
+        waitUntil(what = "the other calls to fail") { System.currentTimeMillis() > settled }
+        val starts = generateSequence { application.nextStartedActivity }.count { it.component?.className == AuthActivity::class.java.name }
+        assertEquals(1, starts)
     }
 
     @Test

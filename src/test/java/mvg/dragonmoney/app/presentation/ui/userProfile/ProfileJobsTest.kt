@@ -9,6 +9,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.view.View
@@ -51,6 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.time.Duration
 
 /** Jobs C1-C5: the profile sections, from the app's start signed in, against the replacement backend. */
 class ProfileJobsTest : AppTest() {
@@ -139,6 +141,11 @@ class ProfileJobsTest : AppTest() {
         myInfo.binding.submitButton.performClick()
         val verify = screen<VerifySignUpFragment>(activity)
         assertTrue(user().contains("\"last_name\":\"Stone\"") && user().contains("\"middle_name\":\"Mae\""))
+        // after the countdown, "Resend code" sends the new phone a new code
+        val firstCode = server.lastCode("+15550004444")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        verify.binding.resendCodeButton.performClick()
+        waitUntil(what = "a new code") { server.lastCode("+15550004444") != firstCode }
         verify.binding.codeInputLayout.type(server.lastCode("+15550004444")!!)
         waitUntil(what = "enabled code submit") { verify.binding.submitButton.isEnabled }
         verify.binding.submitButton.performClick()

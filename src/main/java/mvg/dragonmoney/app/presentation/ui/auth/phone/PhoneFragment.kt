@@ -100,7 +100,7 @@ class PhoneFragment : BaseFragment<FragmentPhoneBinding>(R.layout.fragment_phone
         lifecycleScope.launch {
             // Only the first key in emailOrPhone is shown, and a null error or null emailOrPhone
             // leaves the field unchanged.
-            it?.emailOrPhone?.firstOrNull()?.let { errorKey ->
+            it?.emailOrPhone?.first()?.let { errorKey ->
                 binding.enterPhoneLayout.inputParentLayout.showError(phoneViewModel.getErrorByKey(errorKey))
             }
         }
