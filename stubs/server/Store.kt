@@ -1,8 +1,8 @@
 /*
  * Replacement for the app's server, for the tests and the local start: its in-memory state
  * (accounts, tokens, codes, files, loans, notifications, stage records) and the reference data it
- * loads from the data files in stubs/server/data (languages, phrases, settings, banks, cities,
- * relationships, stages, customer level).
+ * loads from the data files of stubs/server/data, which the pom puts on the test classpath
+ * (languages, phrases, settings, banks, cities, relationships, stages, customer level).
  */
 package stubserver
 
@@ -16,7 +16,6 @@ import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import java.io.File
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -159,8 +158,6 @@ internal fun Instant.text(): String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'
  * class path (stubserver/data/).
  */
 private fun loadJson(name: String): JsonElement {
-    val file = listOfNotNull(System.getProperty("stubserver.data"), "stubs/server/data").map { File(it, name) }.firstOrNull { it.isFile }
-    val text = file?.readText() ?: Store::class.java.getResourceAsStream("/stubserver/data/$name")?.use { String(it.readBytes()) }
-        ?: error("stub server data file $name not found; run from the project directory or set -Dstubserver.data")
+    val text = Store::class.java.getResourceAsStream("/stubserver/data/$name")!!.use { String(it.readBytes()) }
     return Json.parseToJsonElement(text)
 }

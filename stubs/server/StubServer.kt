@@ -2,7 +2,7 @@
  * Replacement for the app's server, for the tests and the local start (the real server cannot be
  * had here). A small in-memory backend on the JDK's com.sun.net.httpserver that answers every call
  * of the app's Retrofit interfaces (data/api) with JSON built from kotlinx-serialization's JSON tree.
- * This file: the entry point (StubServer, main) and the HTTP plumbing shared by the route files.
+ * This file: the entry point (StubServer) and the HTTP plumbing shared by the route files.
  */
 package stubserver
 
@@ -34,18 +34,13 @@ class StubServer {
         get() = synchronized(store) { store.updateVersion }
         set(value) = synchronized(store) { store.updateVersion = value }
 
-    fun start(port: Int = 0): StubServer {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    fun start(): StubServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()
         http = server
         log("listening on $baseUrl")
         return this
-    }
-
-    fun stop() {
-        http?.stop(0)
-        http = null
     }
 
     /** The last code issued to this e-mail or phone (sign-up, reset, phone, e-mail change), or null. */
@@ -126,12 +121,6 @@ class StubServer {
         }
         return Reply(404, obj("detail" to "not_found"))
     }
-}
-
-/** Starts the replacement backend on the port given as the first argument (default 8000). */
-fun main(args: Array<String>) {
-    val server = StubServer().start(args.firstOrNull()?.toInt() ?: 8000)
-    log("started; point the app at ${server.baseUrl} (system property api.base.url)")
 }
 
 internal fun log(message: String) = println("[stub-server] $message")

@@ -15,42 +15,37 @@ object GoogleSignIn {
 
     @JvmStatic
     fun getClient(context: Context, options: GoogleSignInOptions): GoogleSignInClient =
-        GoogleSignInClient(context, options)
+        GoogleSignInClient(context)
 
     @JvmStatic
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
         val email = data?.getStringExtra(AccountPickerActivity.EXTRA_EMAIL)
             ?: return Tasks.forException(ApiException(Status.RESULT_CANCELED))
-        return Tasks.forResult(GoogleSignInAccount(email, "google:$email"))
+        return Tasks.forResult(GoogleSignInAccount("google:$email"))
     }
 }
 
-class GoogleSignInClient internal constructor(
-    private val context: Context,
-    private val options: GoogleSignInOptions
-) {
+class GoogleSignInClient internal constructor(private val context: Context) {
     val signInIntent: Intent
         get() = AccountPickerActivity.intent(context, "Google")
 
     fun signOut(): Task<Void> = Tasks.forResult<Void>(null)
 }
 
-class GoogleSignInOptions private constructor(val serverClientId: String?) {
+class GoogleSignInOptions private constructor() {
 
     class Builder(options: GoogleSignInOptions) {
-        private var serverClientId = options.serverClientId
-
         fun requestEmail(): Builder = this
 
-        fun requestIdToken(serverClientId: String): Builder = apply { this.serverClientId = serverClientId }
+        fun requestIdToken(serverClientId: String): Builder = this
 
-        fun build(): GoogleSignInOptions = GoogleSignInOptions(serverClientId)
+        fun build(): GoogleSignInOptions = GoogleSignInOptions()
     }
 
     companion object {
         @JvmField
-        val DEFAULT_SIGN_IN = GoogleSignInOptions(null)
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
     }
 }
 
-class GoogleSignInAccount(val email: String?, val idToken: String?)
+class GoogleSignInAccount(val idToken: String?)
