@@ -57,17 +57,17 @@ private fun signUp(call: Call): Reply {
     val type = body.text("type")
     val errors = Errors()
     val address = errors.address("email_or_phone", body.text("email_or_phone"), type)
+    val store = call.store
     val changed = call.account?.takeIf {
-        address != null && it.flag("is_active") && call.store.holds(it, address) && call.store.verifiedHolder(address) != it
+        address != null && it.flag("is_active") && store.holds(it, address) && store.verifiedHolder(address) != it
     }
     if (changed != null) {
-        call.store.issueCode(address!!)
+        store.issueCode(address!!)
         return ok(obj("user" to call.userJson(changed), "type" to type, "token" to call.token))
     }
     val password = errors.password("password1", body.text("password1"))
     if (password != null && body.text("password2") != password) errors.add("password2", "passwords_do_not_match")
     errors.check()
-    val store = call.store
     if (store.verifiedHolder(address!!) != null) fieldError("email_or_phone", "account_already_exists")
     val account = store.unconfirmedHolder(address) ?: store.newAccount().also { it.set(type!!, address) }
     account.password = password

@@ -152,11 +152,7 @@ internal fun sameAddress(one: String?, other: String) = one != null && addressKe
 /** Loan and file times, e.g. "2024-01-02T03:04:05Z". */
 internal fun Instant.text(): String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC).format(this)
 
-/**
- * A data file: from the directory named by the system property stubserver.data, else stubs/server/data
- * under the working directory (the project directory for `mvn test` and the start command), else the
- * class path (stubserver/data/).
- */
+/** A data file, from the class path (stubserver/data/), where the pom copies stubs/server/data. */
 private fun loadJson(name: String): JsonElement {
     val text = Store::class.java.getResourceAsStream("/stubserver/data/$name")!!.use { String(it.readBytes()) }
     return Json.parseToJsonElement(text)
