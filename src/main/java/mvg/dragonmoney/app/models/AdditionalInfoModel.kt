@@ -78,7 +78,7 @@ abstract class  AdditionalInfoModel {
         var street: String? = null,
         var addressUpdateError: AddressUpdateError? = null
     ) : AdditionalInfoModel() {
-        override var itemType: ItemType = ItemType.RES_ADDRESS
+        override var itemType: ItemType = if (isResidenceAddress) ItemType.RES_ADDRESS else ItemType.REG_ADDRESS
         /**
          * Evaluated once at construction: the default true gives 1, and false gives 3. setModel
          * does not recompute it.

@@ -78,10 +78,10 @@ fun Fragment.tintDrawable(@DrawableRes drawableRes: Int, @ColorRes color: Int) =
   drawable(drawableRes)?.tinted(getColor(color))
 
 fun Context.tintDrawable(@DrawableRes drawableRes: Int, @ColorRes color: Int) =
-  drawable(drawableRes)?.tinted(color)
+  drawable(drawableRes)?.tinted(color(color))
 
 fun View.tintDrawable(@DrawableRes drawableRes: Int, @ColorRes color: Int) =
-  drawable(drawableRes)?.tinted(color)
+  drawable(drawableRes)?.tinted(context.color(color))
 
 fun Drawable.tinted(@ColorInt color: Int): Drawable {
   // mutate() keeps the tint off other drawables loaded from the same resource, which share state.

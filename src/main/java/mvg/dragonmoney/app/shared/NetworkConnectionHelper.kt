@@ -43,7 +43,7 @@ private suspend fun checkConnection(): Boolean {
 
                 // Waits at most 3000 ms. A timeout or refused connection is an IOException and
                 // yields false.
-                sock.connect(sockAddr, 3000)
+                sock.use { it.connect(sockAddr, 3000) }
 
                 continuation.resume(true) {}
             } catch (e: IOException) {

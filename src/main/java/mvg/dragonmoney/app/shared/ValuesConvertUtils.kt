@@ -7,7 +7,7 @@ import java.text.DecimalFormatSymbols
 fun String?.convertToDecimalAmount(): Long {
     // Truncates any fraction, e.g. "12.7" gives 12. Null gives 0, and non-numeric text throws
     // NumberFormatException.
-    return this?.toFloat()?.toLong() ?: 0
+    return this?.toDouble()?.toLong() ?: 0
 }
 
 fun Long.convertToDecimalAmount(): String {
@@ -23,4 +23,4 @@ fun Long.convertToDecimalAmount(): String {
 }
 
 val Int.dp
-    get() = (this / Resources.getSystem().displayMetrics.density).toInt()
+    get() = (this * Resources.getSystem().displayMetrics.density).toInt()

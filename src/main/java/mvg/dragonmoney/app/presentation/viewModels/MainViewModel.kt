@@ -56,11 +56,14 @@ class MainViewModel(
                         token = token!!,
                         platform = "android"
                     )
-                    // The token is stored before the request is made, and only an ErrorData result
-                    // clears it again.
+                    // The token is stored before the request is made, and an Error or ErrorData
+                    // result clears it again.
                     DataStoreUtils.setPushToken(token!!)
                     when (val result = repository.createFcm(request)) {
-                        is BaseResponse.Error -> handleError(result)
+                        is BaseResponse.Error -> {
+                            handleError(result)
+                            DataStoreUtils.setPushToken("")
+                        }
                         is BaseResponse.ErrorData -> {
                             handleFieldError(result)
                             // Clearing the stored token makes the next comparison with the fetched
@@ -96,7 +99,7 @@ class MainViewModel(
         isLoading(true)
         when (val result = loanRep.getLoanPercent(LoanPercentRequest(amount, days))) {
             is BaseResponse.Error -> {
-
+                handleError(result)
             }
             is BaseResponse.ErrorData -> {
 

@@ -27,8 +27,7 @@ class AppCommonRepositoryImpl(
     private var cities: List<CityModel>? = null
 
     override suspend fun getRelationshipList(): BaseResponse<List<RelationshipResponseModel>, Unit> {
-        val response = api.getRelationships()
-        val result = response.handleResponse()
+        val result = handleResponse { api.getRelationships() }
         return when (result) {
             is BaseResponse.Success -> {
                 // Rows are stored only on Success, and the store finishes before the result is
@@ -49,8 +48,7 @@ class AppCommonRepositoryImpl(
     }
 
     override suspend fun getBanks(): BaseResponse<List<BankModel>, Unit> {
-        val response = api.getBankList()
-        val result = response.handleResponse()
+        val result = handleResponse { api.getBankList() }
         return when (result) {
             is BaseResponse.Success -> {
                 insertBanks(result.data.map {
@@ -63,8 +61,7 @@ class AppCommonRepositoryImpl(
     }
 
     override suspend fun getCityList(): BaseResponse<List<CityResponseModel>, Unit> {
-        val response = api.getCityList()
-        val result = response.handleResponse()
+        val result = handleResponse { api.getCityList() }
         return when (result) {
             is BaseResponse.Success -> {
                 insertCities(result.data.map { it.toEntity() })
@@ -93,7 +90,7 @@ class AppCommonRepositoryImpl(
     }
 
     override suspend fun updateApp(): BaseResponse<UpdateAppResponse, Unit> {
-        return api.appUpdate().handleResponse()
+        return handleResponse { api.appUpdate() }
     }
 
     override suspend fun insertRelationships(relationships: List<RelationshipEntity>) {
@@ -108,12 +105,13 @@ class AppCommonRepositoryImpl(
         dao.insertBanks(banks)
     }
 
-    // Maps a Retrofit response to BaseResponse; 401/403 also invalidate the app instance.
-    private fun <T> Response<T>.handleResponse(): BaseResponse<T, Unit> {
+    // Makes the request and maps its response to BaseResponse; 401/403 also invalidate the app instance.
+    private suspend fun <T> handleResponse(request: suspend () -> Response<T>): BaseResponse<T, Unit> {
         return try {
-            val body = body()
-            val errorBody = errorBody()
-            if (isSuccessful) {
+            val response = request()
+            val body = response.body()
+            val errorBody = response.errorBody()
+            if (response.isSuccessful) {
                 // A successful response without a body throws here. The catch below turns that
                 // into Error carrying this message.
                 if (body == null) {
@@ -125,7 +123,7 @@ class AppCommonRepositoryImpl(
             } else if (errorBody == null) {
                 BaseResponse.Error()
             } else {
-                when (code()) {
+                when (response.code()) {
                     400 -> {
                         val json = Json { ignoreUnknownKeys = true }
                         // The 400 error body is decoded as Unit, and unknown keys are ignored. A

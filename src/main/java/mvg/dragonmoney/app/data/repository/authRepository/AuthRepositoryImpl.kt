@@ -15,8 +15,8 @@ class AuthRepositoryImpl(
     private val api: AuthApi,
     private val userRepositoryImpl: IUserRepository): BaseAuthRepositoryImpl(api,userRepositoryImpl) {
     override suspend fun verifyResetPassword(model: VerifyResetPasswordRequestModel): BaseResponse<VerifyResetPasswordResponseModel, VerifyResetPasswordError> {
-        val response = api.verifyResetPassword(model.code.toInt(), model.authType.value, model.emailOrPhone)
         return try {
+            val response = api.verifyResetPassword(model.code.toInt(), model.authType.value, model.emailOrPhone)
             val body = response.body()
             val errorBody = response.errorBody()
             if (response.isSuccessful) {

@@ -45,19 +45,16 @@ import timber.log.Timber
 
 /**
  * Shared handling for every auth call. A 2xx reply with a body becomes Success, a 400 reply with
- * an error body becomes ErrorData parsed from that body, and every other outcome becomes Error.
- * Only failures after the response arrives are caught. Anything thrown by the api call itself
- * reaches the caller.
+ * an error body becomes ErrorData parsed from that body, and every other outcome becomes Error,
+ * including a failure of the api call itself.
  */
 abstract class BaseAuthRepositoryImpl(
     private val api: AuthApi,
     private val userRepositoryImpl: IUserRepository
 ) : IAuthRepository {
     override suspend fun signIn(model: SignInRequestModel): BaseResponse<SignInResponseModel, SignInError> {
-        // This call sits outside the try, so an exception raised while making the request is not
-        // turned into BaseResponse.Error and propagates out of signIn.
-        val resp = api.signIn(model)
         val data = try {
+            val resp = api.signIn(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -131,8 +128,8 @@ abstract class BaseAuthRepositoryImpl(
      * Mirrors signIn, including storing the returned token as a Logged state on success.
      */
     override suspend fun signUp(model: SignUpRequestModel): BaseResponse<SignUpResponseModel, SignUpError> {
-        val resp = api.signUp(model)
         val data = try {
+            val resp = api.signUp(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -194,8 +191,8 @@ abstract class BaseAuthRepositoryImpl(
             VerifySignUpResponseModel,
             VerifySignUpError
             > {
-        val resp = api.activateUser(model)
         val data = try {
+            val resp = api.activateUser(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -253,9 +250,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun resetPassword(
         model: ResetPasswordRequestModel
     ): BaseResponse<ResetPasswordResponseModel, ResetPasswordError> {
-        // As in signIn, an exception from this call is not caught here.
-        val resp = api.resetPassword(model)
         try {
+            val resp = api.resetPassword(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -308,8 +304,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun enterNewPassword(
         model: EnterNewPasswordRequestModel
     ): BaseResponse<PasswordResetModel, EnterNewPasswordError> {
-        val resp = api.enterNewPassword(model)
         val data = try {
+            val resp = api.enterNewPassword(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -370,8 +366,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun changeEmail(
         model: ChangeEmailRequestModel
     ): BaseResponse<ChangeEmailSuccess, ChangeEmailError> {
-        val resp = api.changeEmail(model)
         try {
+            val resp = api.changeEmail(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -424,8 +420,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun verifyEmail(
         model: VerifyEmailRequestModel
     ): BaseResponse<VerifyEmailResponse, VerifyEmailError> {
-        val resp = api.changedEmailVerify(model)
         val data = try {
+            val resp = api.changedEmailVerify(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -485,8 +481,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun changePassword(
         model: ChangePasswordRequestModel
     ): BaseResponse<ChangePasswordResponse, ChangePasswordError> {
-        val resp = api.changePassword(model)
         try {
+            val resp = api.changePassword(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -539,8 +535,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun activatePhoneNumber(
         model: PhoneActivationModel
     ): BaseResponse<PhoneActivationModel, PhoneActivateError> {
-        val resp = api.activatePhoneNumber(model)
         try {
+            val resp = api.activatePhoneNumber(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -593,8 +589,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun verifyPhoneNumber(
         model: PhoneVerifyModel
     ): BaseResponse<PhoneVerifyModel, PhoneVerifyError> {
-        val resp = api.verifyPhoneNumber(model)
         try {
+            val resp = api.verifyPhoneNumber(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -647,8 +643,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun signInWithFacebook(
         model: FacebookAuthRequestModel
     ): BaseResponse<SignInResponseModel, Unit> {
-        val resp = api.signInWithFacebook(model)
         val data = try {
+            val resp = api.signInWithFacebook(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -710,8 +706,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun signInWithGoogle(
         model: GoogleAuthRequestModel
     ): BaseResponse<SignInResponseModel, Unit> {
-        val resp = api.signInWithGoogle(model)
         val data = try {
+            val resp = api.signInWithGoogle(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {
@@ -771,8 +767,8 @@ abstract class BaseAuthRepositoryImpl(
     override suspend fun checkUser(
         model: CheckUserRequest
     ): BaseResponse<CheckUserResponse, CheckUserError> {
-        val resp = api.checkUser(model)
         try {
+            val resp = api.checkUser(model)
             val body = resp.body()
             val errorBody = resp.errorBody()
             when {

@@ -25,10 +25,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
      */
     override suspend fun getLoans(): BaseResponse<List<LoansResponseModel>, Unit> {
         // request to API
-        val response = api.getLoans()
-        // api.getLoans() runs before this try, so an exception from the request itself reaches the
-        // caller instead of becoming Error.
         return try {
+            val response = api.getLoans()
             // handling of our response
             val body = response.body()
             val error = response.errorBody()
@@ -90,10 +88,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
      */
     override suspend fun createLoans(model: CreateLoanModel): BaseResponse<CreateLoanResponseModel, CreateLoanError> {
         // request to API
-        val response = api.createLoans(model)
-        // api.createLoans(model) runs before this try, so a failure of the request itself is
-        // thrown to the caller.
         return try {
+            val response = api.createLoans(model)
             // handling of our response
             val body = response.body()
             val error = response.errorBody()
@@ -142,10 +138,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
      */
     override suspend fun getLoanPercent(model: LoanPercentRequest): BaseResponse<LoanPercentResponse, Unit> {
         // request to API
-        val response = api.getLoanPercent(model.amount, model.days)
-        // api.getLoanPercent runs before this try, so a failure of the request itself is thrown to
-        // the caller.
         return try {
+            val response = api.getLoanPercent(model.amount, model.days)
             // handling our response
             val body = response.body()
             val error = response.errorBody()
@@ -194,8 +188,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
      */
     override suspend fun getProcessStages(): BaseResponse<List<ProcessingStagesResponse>, Unit> {
         // request to API
-        val response = api.getProcessStages()
         return try {
+            val response = api.getProcessStages()
             // handling of our response
             val body = response.body()
             val error = response.errorBody()
@@ -245,10 +239,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
      */
     override suspend fun updateStage(model: UpdateStage): BaseResponse<Unit, Unit> {
         // request to API
-        val response = api.updateStage(model)
-        // api.updateStage(model) runs before this try, so a failure of the request itself is
-        // thrown to the caller.
         return try {
+            val response = api.updateStage(model)
             // handling of our response
             val body = response.body()
             val error = response.errorBody()

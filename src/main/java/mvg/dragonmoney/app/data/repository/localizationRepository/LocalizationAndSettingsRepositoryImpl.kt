@@ -23,7 +23,7 @@ class LocalizationAndSettingsRepositoryImpl(private val api: LocalizationAndSett
 
     override suspend fun getAvailableLanguage(
     ): BaseResponse<List<LanguageResponseModel>, Unit> {
-        val response = parseResponse(api.getAvailableLanguage())
+        val response = parseResponse { api.getAvailableLanguage() }
         // On failure the cached languages stay untouched.
         if (response !is BaseResponse.Success) return response
 
@@ -33,9 +33,9 @@ class LocalizationAndSettingsRepositoryImpl(private val api: LocalizationAndSett
         commonDao.insertLanguage(response.data.map { it.toEntity() }.filter { it.isEnabled })
 
         if (DataStoreUtils.getSelectedLanguage() == null){
-            // List.first() throws on an empty list, and this sits outside parseResponse's try, so
-            // it propagates to the caller.
-            val selectedLanguage = response.data.first()
+            // The first enabled language; first() throws when none is enabled, and this sits outside
+            // parseResponse's try, so it propagates to the caller.
+            val selectedLanguage = response.data.first { it.isEnabled }
             DataStoreUtils.setAppLanguageCode(selectedLanguage)
         }
 
@@ -51,7 +51,7 @@ class LocalizationAndSettingsRepositoryImpl(private val api: LocalizationAndSett
         languageModel: LanguageResponseModel
     ): BaseResponse<List<PhraseAndSettingModel>, Unit> {
 
-        val response = parseResponse(api.getPhrasesByLocale(languageModel.tag))
+        val response = parseResponse { api.getPhrasesByLocale(languageModel.tag) }
 
         // this will run if api returned and error
         if (response !is BaseResponse.Success) return response
@@ -70,7 +70,7 @@ class LocalizationAndSettingsRepositoryImpl(private val api: LocalizationAndSett
 
     override suspend fun getSettings(): BaseResponse<List<PhraseAndSettingModel>, Unit> {
 
-        val response = parseResponse(api.getAppSettings())
+        val response = parseResponse { api.getAppSettings() }
 
         // this will run if api returned and error
         if (response !is BaseResponse.Success) return response
@@ -96,9 +96,10 @@ class LocalizationAndSettingsRepositoryImpl(private val api: LocalizationAndSett
         settingsDao.insertSettings(item)
     }
 
-    // Maps a Retrofit response to BaseResponse; 401/403 invalidate the app session
-    private fun <T> parseResponse(response: Response<T>): BaseResponse<T, Unit> {
+    // Makes the request and maps its response to BaseResponse; 401/403 invalidate the app session
+    private suspend fun <T> parseResponse(request: suspend () -> Response<T>): BaseResponse<T, Unit> {
         return try {
+            val response = request()
             val body = response.body()
             val errorBody = response.errorBody()
             if (response.isSuccessful) {

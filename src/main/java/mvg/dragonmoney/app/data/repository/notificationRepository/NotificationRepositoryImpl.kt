@@ -30,8 +30,8 @@ class NotificationRepositoryImpl(
      * The list is returned only after notificationListMapper has converted the whole body.
      */
     override suspend fun getNotifications(): BaseResponse<List<NotificationModel>, Unit> {
-        val response = notificationsApi.getNotifications()
         return try {
+            val response = notificationsApi.getNotifications()
             // Retrofit sets body only for 2xx responses and errorBody only for other codes, so at
             // most one of the two is non-null.
             val body = response.body()
@@ -84,7 +84,7 @@ class NotificationRepositoryImpl(
             }
         } catch (e: Exception) {
             // Only exceptions thrown inside the try become Error results. This covers the
-            // empty-body check and JSON decoding.
+            // request itself, the empty-body check and JSON decoding.
             BaseResponse.Error(e.message)
         }
     }
@@ -92,8 +92,8 @@ class NotificationRepositoryImpl(
     override suspend fun changeReadState(id: Int, model: ReadStateRequestModel): BaseResponse<Unit, Unit> {
         // The path parameter is sent as a String, so the Int id is converted with toString(). For
         // example, 42 becomes "42".
-        val response = notificationsApi.changeReadState(id.toString(), readStateRequestModelToDTOMapper.map(model))
         return try {
+            val response = notificationsApi.changeReadState(id.toString(), readStateRequestModelToDTOMapper.map(model))
             val body = response.body()
             val errorBody = response.errorBody()
             when {
@@ -135,8 +135,8 @@ class NotificationRepositoryImpl(
     }
 
     override suspend fun readAll(model: ReadAllRequestModel): BaseResponse<Unit, Unit> {
-        val response = notificationsApi.readAll(readAllRequestMapper.map(model))
         return try {
+            val response = notificationsApi.readAll(readAllRequestMapper.map(model))
             val body = response.body()
             val errorBody = response.errorBody()
             when {
@@ -177,8 +177,8 @@ class NotificationRepositoryImpl(
 
     override suspend fun deleteAll(lastId: String): BaseResponse<Unit, Unit> {
         // lastId is passed to the API unchanged.
-        val response = notificationsApi.deleteAll(lastId)
         return try {
+            val response = notificationsApi.deleteAll(lastId)
             val body = response.body()
             val errorBody = response.errorBody()
             when {
@@ -218,8 +218,8 @@ class NotificationRepositoryImpl(
     }
 
     override suspend fun delete(id: String): BaseResponse<Unit, Unit> {
-        val response = notificationsApi.delete(id)
         return try {
+            val response = notificationsApi.delete(id)
             val body = response.body()
             val errorBody = response.errorBody()
             when {

@@ -1,5 +1,6 @@
 package mvg.dragonmoney.app.data.repository.userRepository
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -105,9 +106,11 @@ class UserRepositoryImpl(
                 } ?: BaseResponse.Error()
             }
             resp
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception from the network call or from parsing is flattened into Error with
-            // only its message, which may be null.
+            // Any other exception from the network call or from parsing is flattened into Error
+            // with only its message, which may be null.
             BaseResponse.Error(e.message)
         }
         // The cache is replaced and re-emitted only on success. Any failure keeps the previously
