@@ -1,10 +1,16 @@
 package mvg.dragonmoney.app.data
 
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.data.api.LoansApi
+import mvg.dragonmoney.app.data.api.LocalizationAndSettingsApi
+import mvg.dragonmoney.app.data.models.http.AuthType
 import mvg.dragonmoney.app.data.models.http.CreateLoanError
 import mvg.dragonmoney.app.data.models.http.CreateLoanModel
+import mvg.dragonmoney.app.data.models.http.VerifyResetPasswordRequestModel
+import mvg.dragonmoney.app.data.repository.authRepository.IAuthRepository
 import mvg.dragonmoney.app.data.repository.loansRepository.LoansRepositoryImpl
+import mvg.dragonmoney.app.data.repository.localizationRepository.LocalizationAndSettingsRepositoryImpl
 import mvg.dragonmoney.app.models.UserState
 import mvg.dragonmoney.app.presentation.ui.auth.AuthActivity
 import mvg.dragonmoney.app.presentation.ui.loans.LoanStatusType
@@ -21,22 +27,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 
-/** How a repository turns an HTTP reply into BaseResponse, through the app's own Retrofit set-up. */
+/** How a repository turns an HTTP reply (or a failed request) into BaseResponse, through the app's own Retrofit set-up. */
 class RepositoryResponseMappingTest : AppTest() {
 
     private var code = 200
     private var body = ""
 
-    // The app's Retrofit (converter, JSON settings), answering with the canned code and body.
-    private val repository by lazy {
+    // The app's Retrofit (converter, JSON settings), answering with the canned code and body; a
+    // negative code fails the request as a lost connection does.
+    private val retrofit by lazy {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
+            if (code < 0) throw IOException("offline")
             Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
                 .code(code).message("canned").body(body.toResponseBody()).build()
         }.build()
-        val api = GlobalContext.get().get<Retrofit>().newBuilder().client(client).build()
-            .create(LoansApi::class.java)
-        LoansRepositoryImpl(api)
+        GlobalContext.get().get<Retrofit>().newBuilder().client(client).build()
     }
+    private val repository by lazy { LoansRepositoryImpl(retrofit.create(LoansApi::class.java)) }
 
     private fun createLoan(code: Int, body: String = "{}") = run {
         this.code = code
@@ -56,6 +63,26 @@ class RepositoryResponseMappingTest : AppTest() {
         )
         assertEquals(BaseResponse.Error(), createLoan(404))
         assertEquals(BaseResponse.Error(), createLoan(500))
+    }
+
+    @Test
+    fun failedRequestOrUnreadableCodeIsAnError() {
+        code = -1
+        assertEquals(BaseResponse.Error("offline"), runBlocking { repository.getLoans() })
+        val reset = VerifyResetPasswordRequestModel("user@example.com", "12a", AuthType.EMAIL)
+        assertEquals(
+            BaseResponse.Error("For input string: \"12a\""),
+            runBlocking { GlobalContext.get().get<IAuthRepository>().verifyResetPassword(reset) }
+        )
+    }
+
+    @Test
+    fun disabledLanguageListedFirstIsNotSelected() {
+        body = """[{"name":"Off","tag":"xx","is_enabled":false},{"name":"English","tag":"en","is_enabled":true}]"""
+        val koin = GlobalContext.get()
+        val api = retrofit.create(LocalizationAndSettingsApi::class.java)
+        runBlocking { LocalizationAndSettingsRepositoryImpl(api, koin.get(), koin.get(), koin.get()).getAvailableLanguage() }
+        assertEquals("en", runBlocking { DataStoreUtils.getSelectedLanguage()?.tag })
     }
 
     @Test

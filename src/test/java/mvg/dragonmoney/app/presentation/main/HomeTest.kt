@@ -5,17 +5,25 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
+import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.R
+import mvg.dragonmoney.app.data.api.UserApi
+import mvg.dragonmoney.app.data.repository.userRepository.UserRepositoryImpl
 import mvg.dragonmoney.app.presentation.ui.cards.MyCardsFragment
 import mvg.dragonmoney.app.presentation.ui.dialogs.UpdateAppDialog
 import mvg.dragonmoney.app.presentation.ui.dialogs.in_app_update.InAppUpdateFragmentDialog
 import mvg.dragonmoney.app.presentation.ui.loans.MyLoansFragment
+import mvg.dragonmoney.app.presentation.viewModels.MainViewModel
+import mvg.dragonmoney.app.shared.DataStoreUtils
 import mvg.dragonmoney.app.shared.calculateDate
+import mvg.dragonmoney.app.shared.convertToDecimalAmount
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 
 class HomeTest : MainScreenTest() {
 
@@ -84,6 +92,25 @@ class HomeTest : MainScreenTest() {
     fun pushTokenIsSentToServer() {
         startSignedIn()
         waitUntil(what = "the push token on the server") { Regex("\"push_token\":\"fcm-[^\"]+\"").containsMatchIn(api("GET", "api/user/")) }
+    }
+
+    /** B7: a token whose upload failed is not kept as sent, so it is sent again next time. */
+    @Test
+    fun pushTokenIsNotKeptWhenItsUploadFails() {
+        val koin = GlobalContext.get()
+        val offline = koin.get<Retrofit>().newBuilder().baseUrl("http://127.0.0.1:1/").build().create(UserApi::class.java)
+        val viewModel = MainViewModel(UserRepositoryImpl(offline), koin.get(), koin.get(), koin.get())
+        var loading: Boolean? = null
+        viewModel.mIsLoadingLiveDada.observeForever { loading = it }
+        viewModel.sendFCMTokenToServer()
+        waitUntil(what = "the failed upload") { loading == false }
+        assertEquals("", runBlocking { DataStoreUtils.getPushToken() })
+    }
+
+    /** B1: an amount setting past 2^24 keeps every digit. */
+    @Test
+    fun largeAmountSettingKeepsEveryDigit() {
+        assertEquals(16_777_217L, "16777217".convertToDecimalAmount())
     }
 
     /** B8: a newer version offers an update; "yes" opens the dialog that downloads it and enables install. */

@@ -1,21 +1,30 @@
 package mvg.dragonmoney.app.presentation.root
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.presentation.ui.auth.sign_in_up.SignUpFragment
+import mvg.dragonmoney.app.shared.color
 import mvg.dragonmoney.app.shared.core.setPhraseOnText
+import mvg.dragonmoney.app.shared.dp
+import mvg.dragonmoney.app.shared.tintDrawable
 import mvg.dragonmoney.app.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.time.Duration
 
-/** The rules every screen's requests rest on: execute's error paths, the resend timer, phrases. */
+/** The rules every screen rests on: execute's error paths, the resend timer, phrases, the tint and dp helpers. */
 class BaseViewModelTest : AppTest() {
 
     private fun recordEvents(viewModel: BaseViewModel) = mutableListOf<String>().also { events ->
@@ -63,6 +72,22 @@ class BaseViewModelTest : AppTest() {
         assertEquals("00:01", viewModel.timerTextLiveData.value)
         seconds(1)
         assertEquals(false, viewModel.timerLiveData.value)
+    }
+
+    /** The shared view helpers: a colour resource tints with its colour; dp grows with the density. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tintTakesTheResourceColourAndDpGrowsWithDensity() {
+        val context = RuntimeEnvironment.getApplication()
+        val tinted = listOf(context.tintDrawable(R.drawable.ic_profile_tick, R.color.accent), View(context).tintDrawable(R.drawable.ic_profile_tick, R.color.accent))
+        tinted.forEach { drawable ->
+            val bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
+            drawable!!.setBounds(0, 0, 24, 24)
+            drawable.draw(Canvas(bitmap))
+            assertEquals(context.color(R.color.accent), bitmap.getPixel(12, 12))
+        }
+        assertEquals(20, 10.dp)
     }
 
     @Test

@@ -11,6 +11,7 @@ import mvg.dragonmoney.app.presentation.ui.main.MainActivity
 import mvg.dragonmoney.app.presentation.ui.main.fragments.MainFragment
 import mvg.dragonmoney.app.presentation.ui.notification.recycler.NotificationCenterAdapter
 import mvg.dragonmoney.app.shared.DataStoreUtils
+import mvg.dragonmoney.app.shared.formatDate
 import mvg.dragonmoney.app.testing.AppTest
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -72,6 +73,12 @@ class NotificationCenterJobTest : AppTest() {
         menu(center.binding.toolbarLayout.toolbarView, R.id.delete_all)
         waitUntil(what = "back home") { screen<Fragment>(main) === home }
         assertEquals("[]", notifications())
+    }
+
+    /** A created time with six fraction digits (microseconds) shows its own minutes. */
+    @Test
+    fun createdTimeWithMicrosecondsKeepsItsMinutes() {
+        assertEquals("2024-01-02 03:04", formatDate("2024-01-02T03:04:05.999999Z"))
     }
 
     private fun notifications(): String {
