@@ -65,7 +65,8 @@ fun String.convertBirthDayFormatToCal(): Calendar {
 //Format date by pattern yyyy-MM-dd HH:mm
 @Throws(ParseException::class)
 fun formatDate(date: String): String {
-  // Only up to the seconds is read: SimpleDateFormat takes every fraction digit as milliseconds.
+  // Reads up to the seconds and leaves the fraction unread: SimpleDateFormat would count all six
+  // digits (microseconds) as milliseconds.
   val input = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(date)!!
   val output = SimpleDateFormat("yyyy-MM-dd HH:mm")
   return output.format(input)
