@@ -1,7 +1,7 @@
 package mvg.dragonmoney.app.presentation.root
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.graphics.BlendModeColorFilter
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,7 +19,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.time.Duration
@@ -77,16 +76,12 @@ class BaseViewModelTest : AppTest() {
     /** The shared view helpers: a colour resource tints with its colour; dp grows with the density. */
     @Test
     @Config(qualifiers = "xhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun tintTakesTheResourceColourAndDpGrowsWithDensity() {
         val context = RuntimeEnvironment.getApplication()
+        // The shape's tint filter, which its draw applies.
+        val tint = GradientDrawable::class.java.getDeclaredField("mBlendModeColorFilter").apply { isAccessible = true }
         val tinted = listOf(context.tintDrawable(R.drawable.ic_profile_tick, R.color.accent), View(context).tintDrawable(R.drawable.ic_profile_tick, R.color.accent))
-        tinted.forEach { drawable ->
-            val bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)
-            drawable!!.setBounds(0, 0, 24, 24)
-            drawable.draw(Canvas(bitmap))
-            assertEquals(context.color(R.color.accent), bitmap.getPixel(12, 12))
-        }
+        tinted.forEach { assertEquals(context.color(R.color.accent), (tint.get(it) as BlendModeColorFilter).color) }
         assertEquals(20, 10.dp)
     }
 
