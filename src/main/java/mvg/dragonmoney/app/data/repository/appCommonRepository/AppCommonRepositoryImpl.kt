@@ -1,5 +1,6 @@
 package mvg.dragonmoney.app.data.repository.appCommonRepository
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -140,6 +141,8 @@ class AppCommonRepositoryImpl(
                     else -> BaseResponse.Error()
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }

@@ -1,5 +1,6 @@
 package mvg.dragonmoney.app.data.repository.authRepository
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import mvg.dragonmoney.app.App
@@ -57,6 +58,8 @@ class AuthRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }

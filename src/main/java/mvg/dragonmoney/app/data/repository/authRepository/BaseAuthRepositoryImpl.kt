@@ -1,5 +1,6 @@
 package mvg.dragonmoney.app.data.repository.authRepository
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import mvg.dragonmoney.app.App
@@ -109,6 +110,8 @@ abstract class BaseAuthRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             // The message comes from the caught exception and may be null. For an empty 2xx reply
             // it is "Response body cannot be empty".
@@ -170,6 +173,8 @@ abstract class BaseAuthRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             BaseResponse.Error(exc.message)
         }
@@ -233,6 +238,8 @@ abstract class BaseAuthRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             BaseResponse.Error(exc.message)
         }
@@ -292,6 +299,8 @@ abstract class BaseAuthRepositoryImpl(
                     return BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             return BaseResponse.Error(exc.message)
         }
@@ -346,6 +355,8 @@ abstract class BaseAuthRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             BaseResponse.Error(exc.message)
         }
@@ -408,6 +419,8 @@ abstract class BaseAuthRepositoryImpl(
                     return BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             return BaseResponse.Error(exc.message)
         }
@@ -462,6 +475,8 @@ abstract class BaseAuthRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             BaseResponse.Error(exc.message)
         }
@@ -523,6 +538,8 @@ abstract class BaseAuthRepositoryImpl(
                     return BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             return BaseResponse.Error(exc.message)
         }
@@ -577,6 +594,8 @@ abstract class BaseAuthRepositoryImpl(
                     return BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             return BaseResponse.Error(exc.message)
         }
@@ -631,6 +650,8 @@ abstract class BaseAuthRepositoryImpl(
                     return BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             return BaseResponse.Error(exc.message)
         }
@@ -687,6 +708,8 @@ abstract class BaseAuthRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             BaseResponse.Error(exc.message)
         }
@@ -748,6 +771,8 @@ abstract class BaseAuthRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             BaseResponse.Error(exc.message)
         }
@@ -809,6 +834,8 @@ abstract class BaseAuthRepositoryImpl(
                     return BaseResponse.Error()
                 }
             }
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             return BaseResponse.Error(exc.message)
         }

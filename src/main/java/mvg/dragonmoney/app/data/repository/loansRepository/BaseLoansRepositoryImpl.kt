@@ -1,6 +1,7 @@
 package mvg.dragonmoney.app.data.repository.loansRepository
 
 import java.net.HttpURLConnection
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import mvg.dragonmoney.app.App
 import mvg.dragonmoney.app.data.BaseResponse
@@ -21,7 +22,7 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
     /**
      * Maps the response to one of three results. A 2xx with a body gives Success. A 400 whose
      * error body decodes gives ErrorData. Everything else gives Error, including any exception
-     * thrown inside the try.
+     * thrown inside the try other than a cancellation, which is passed on.
      */
     override suspend fun getLoans(): BaseResponse<List<LoansResponseModel>, Unit> {
         // request to API
@@ -76,6 +77,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                 // if no one checks not work, default return
                 return BaseResponse.Error()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // e.message can be null, so this Error may carry no text.
             return BaseResponse.Error(e.message)
@@ -128,6 +131,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                 // if no one checks not work, default return
                 return BaseResponse.Error()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return BaseResponse.Error(e.message)
         }
@@ -178,6 +183,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                 // if no one checks not work, default return
                 return BaseResponse.Error()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return BaseResponse.Error(e.message)
         }
@@ -228,6 +235,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                 // if no one checks not work, default return
                 return BaseResponse.Error()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return BaseResponse.Error(e.message)
         }
@@ -279,6 +288,8 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                 // if no one checks not work, default return
                 return BaseResponse.Error()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return BaseResponse.Error(e.message)
         }

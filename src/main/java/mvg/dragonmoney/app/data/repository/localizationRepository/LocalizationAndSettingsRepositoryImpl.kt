@@ -1,5 +1,6 @@
 package mvg.dragonmoney.app.data.repository.localizationRepository
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -128,6 +129,8 @@ class LocalizationAndSettingsRepositoryImpl(private val api: LocalizationAndSett
 
                 else -> BaseResponse.Error()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }

@@ -1,5 +1,6 @@
 package mvg.dragonmoney.app.data.repository.notificationRepository
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import mvg.dragonmoney.app.App
@@ -82,9 +83,11 @@ class NotificationRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Only exceptions thrown inside the try become Error results. This covers the
-            // request itself, the empty-body check and JSON decoding.
+            // Only exceptions thrown inside the try, other than a cancellation, become Error
+            // results. This covers the request itself, the empty-body check and JSON decoding.
             BaseResponse.Error(e.message)
         }
     }
@@ -129,6 +132,8 @@ class NotificationRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }
@@ -170,6 +175,8 @@ class NotificationRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }
@@ -212,6 +219,8 @@ class NotificationRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }
@@ -253,6 +262,8 @@ class NotificationRepositoryImpl(
                     BaseResponse.Error()
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }

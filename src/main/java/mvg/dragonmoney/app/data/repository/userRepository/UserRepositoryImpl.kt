@@ -173,6 +173,8 @@ class UserRepositoryImpl(
                         } ?: BaseResponse.Error()
                     }
                     resp
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     BaseResponse.Error(e.message)
                 }
@@ -242,6 +244,8 @@ class UserRepositoryImpl(
                     } ?: BaseResponse.Error()
                 }
                 resp
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 BaseResponse.Error(e.message)
             }
@@ -304,6 +308,8 @@ class UserRepositoryImpl(
                     } ?: BaseResponse.Error()
                 }
                 resp
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 BaseResponse.Error(e.message)
             }
@@ -369,6 +375,8 @@ class UserRepositoryImpl(
                 } ?: BaseResponse.Error()
             }
             resp
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }
@@ -472,6 +480,8 @@ class UserRepositoryImpl(
                 } ?: BaseResponse.Error()
             }
             resp
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }
@@ -514,6 +524,8 @@ class UserRepositoryImpl(
                 } ?: BaseResponse.Error()
             }
             resp
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }
@@ -565,6 +577,8 @@ class UserRepositoryImpl(
                 } ?: BaseResponse.Error()
             }
             resp
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             BaseResponse.Error(e.message)
         }
