@@ -24,6 +24,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 
 import com.google.android.material.snackbar.Snackbar
 
@@ -152,16 +153,19 @@ abstract class BaseActivity<VDB : ViewDataBinding> constructor(private val resLa
     }
 
     /**
-     * One dialog instance is reused. Lost shows it, Available dismisses it only if visible, and
-     * Unavailable and Losing change nothing. Collection stops when lifecycleScope is cancelled.
+     * One dialog instance is reused. Lost shows it unless it is already added, Available dismisses
+     * it if added, and Unavailable and Losing change nothing. A status that comes while the
+     * activity is stopped is handled once it is started again. Collection stops when
+     * lifecycleScope is cancelled.
      */
     private fun networkStatus() {
         val networkStatusAlert = NetworkStatusDialog.Builder().build()
         connectivityObserver = NetworkConnectivityObserver(this)
         connectivityObserver!!.observe().onEach {
+            lifecycle.withStarted {}
             when (it) {
                 Status.Available -> {
-                    if (networkStatusAlert.isVisible) networkStatusAlert.dismiss()
+                    if (networkStatusAlert.isAdded) networkStatusAlert.dismissNow()
                 }
 
                 Status.Unavailable -> {
@@ -173,7 +177,7 @@ abstract class BaseActivity<VDB : ViewDataBinding> constructor(private val resLa
                 }
 
                 Status.Lost -> {
-                    networkStatusAlert.show(
+                    if (!networkStatusAlert.isAdded) networkStatusAlert.showNow(
                         supportFragmentManager, NetworkStatusDialog::class.simpleName
                     )
                 }

@@ -264,13 +264,24 @@ class AuthJobsTest : AppTest() {
 
     @Test
     fun a11_networkStatusDialogShowsAndHides() {
-        val (activity, _) = signUpScreen()
+        val controller = Robolectric.buildActivity(AuthActivity::class.java).setup()
+        val activity = controller.get()
+        screen<SignUpFragment>(activity)
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = ShadowNetwork.newInstance(1)
         val dialog = { activity.supportFragmentManager.findFragmentByTag(NetworkStatusDialog::class.simpleName) }
-        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        val callbacks = shadowOf(connectivity).networkCallbacks
+        callbacks.forEach { it.onLost(network) }
         waitUntil(what = "network dialog") { dialog()?.isVisible == true }
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        callbacks.forEach { it.onAvailable(network) }
         waitUntil(what = "dialog dismissed") { dialog() == null }
+        // lost again before the dialog is drawn, then lost while the activity is stopped
+        callbacks.forEach { it.onLost(network); it.onAvailable(network); it.onLost(network) }
+        waitUntil(what = "network dialog again") { dialog()?.isVisible == true }
+        callbacks.forEach { it.onAvailable(network) }
+        controller.pause().stop()
+        callbacks.forEach { it.onLost(network) }
+        controller.start().resume()
+        waitUntil(what = "network dialog once started") { dialog()?.isVisible == true }
     }
 }
