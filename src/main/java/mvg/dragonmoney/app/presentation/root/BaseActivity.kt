@@ -120,7 +120,7 @@ abstract class BaseActivity<VDB : ViewDataBinding> constructor(private val resLa
          * so back cannot return to earlier screens.
          */
         fun startActivityWithClearTask(
-            from: Context, to: Class<BaseActivity<*>>,
+            from: Context, to: Class<out BaseActivity<*>>,
         ) {
             val intent = Intent(from, to)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
