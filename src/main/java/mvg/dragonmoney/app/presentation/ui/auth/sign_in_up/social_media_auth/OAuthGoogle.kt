@@ -66,7 +66,7 @@ class OAuthGoogle(
                 val data: Intent? = result?.data
                 val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
                 handleSignInResult(task)
-            }
+            } else accountResult(null)
         }
     }
 
