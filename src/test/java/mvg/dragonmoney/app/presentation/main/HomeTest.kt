@@ -1,11 +1,15 @@
 package mvg.dragonmoney.app.presentation.main
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
+import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.R
+import mvg.dragonmoney.app.data.dao.settingsDb.SettingsDao
+import mvg.dragonmoney.app.data.models.entity.PhraseAndSettingEntity
 import mvg.dragonmoney.app.presentation.ui.cards.MyCardsFragment
 import mvg.dragonmoney.app.presentation.ui.dialogs.UpdateAppDialog
 import mvg.dragonmoney.app.presentation.ui.dialogs.in_app_update.InAppUpdateFragmentDialog
@@ -14,6 +18,7 @@ import mvg.dragonmoney.app.shared.calculateDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -33,6 +38,23 @@ class HomeTest : MainScreenTest() {
         assertEquals("30 000 - 30 days", text(R.id.redButton))
         assertEquals(View.VISIBLE, main.view<View>(R.id.costumerLvlLayout).visibility)
         assertEquals("Basic", text(R.id.customerLvlTextView))
+    }
+
+    /** B1: the chat item opens the support chat link from the settings, and nothing when there is none. */
+    @Test
+    fun chatItemOpensTheSupportLinkIfSet() {
+        val main = startSignedIn()
+        val menu = home(main)!!.binding.toolbarLayout.toolbarView.menu
+        val chats = { generateSequence { shadowOf(main).nextStartedActivity }.filter { it.action == Intent.ACTION_VIEW }.toList() }
+        menu.performIdentifierAction(R.id.actionSupport, 0)
+        var opened = emptyList<Intent>()
+        waitUntil(what = "chat link") { opened = chats(); opened.isNotEmpty() }
+        assertEquals(server.baseUrl + "pages/support_chat/", opened.single().dataString)
+        runBlocking { GlobalContext.get().get<SettingsDao>().insertSettings(listOf(PhraseAndSettingEntity("support_chat_url", null))) }
+        menu.performIdentifierAction(R.id.actionSupport, 0)
+        val settled = System.currentTimeMillis() + 1_000
+        waitUntil(what = "the tap to settle") { System.currentTimeMillis() > settled }
+        assertEquals(emptyList<Intent>(), chats())
     }
 
     /**

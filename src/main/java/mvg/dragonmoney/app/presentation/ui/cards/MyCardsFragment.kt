@@ -6,10 +6,11 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 
 import java.util.HashMap
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.databinding.FragmentMyCardsBinding
@@ -50,13 +51,9 @@ class MyCardsFragment : BaseFragment<FragmentMyCardsBinding>(R.layout.fragment_m
                 toolbarLayout,
                 menuRes = R.menu.chat_menu,
                 itemClickListener = {
-                    run {
-                        // open the support chat url from the settings
-                        val url = runBlocking {
-                            // runBlocking holds the main thread until the setting is read, before
-                            // the chat URL is opened.
-                            viewModel.getSettingSync("support_chat_url")
-                        }
+                    lifecycleScope.launch {
+                        // open the support chat url from the settings; with none set nothing opens
+                        val url = viewModel.getSettingSync("support_chat_url") ?: return@launch
                         startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.LoansResponseModel
 import mvg.dragonmoney.app.databinding.FragmentMyLoansBinding
@@ -55,12 +55,11 @@ class MyLoansFragment :
                 toolbarLayout,
                 menuRes = R.menu.chat_menu,
                 itemClickListener = {
-                    val chatURL = runBlocking {
-                        // runBlocking holds the calling thread until the setting is read, so the
-                        // URL exists before the intent is built.
-                        myLoansViewModel.getSettingSync("support_chat_url")
+                    lifecycleScope.launch {
+                        // With no support chat URL in the settings nothing opens.
+                        val chatURL = myLoansViewModel.getSettingSync("support_chat_url") ?: return@launch
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(chatURL)))
                     }
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(chatURL)))
                 }
             )
         }

@@ -7,7 +7,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Observer
-import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.App
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.LanguageResponseModel
@@ -86,13 +87,12 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(
                 toolbarLayout = toolbarLayout,
                 menuRes = R.menu.chat_menu,
                 itemClickListener = {
-                    val supportChatUrl = runBlocking {
-                        // The setting is read with runBlocking, so the menu click waits on the
-                        // main thread until the support chat URL is available to build the intent.
-                        settingsViewModel.getSettingSync("support_chat_url")
+                    lifecycleScope.launch {
+                        // With no support chat URL in the settings nothing opens.
+                        val supportChatUrl = settingsViewModel.getSettingSync("support_chat_url") ?: return@launch
+                        val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(supportChatUrl))
+                        startActivity(openIntent)
                     }
-                    val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(supportChatUrl))
-                    startActivity(openIntent)
                 },
             )
 

@@ -5,7 +5,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
-import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.UserModel
 import mvg.dragonmoney.app.data.repository.userRepository.UserRepositoryImpl.UserInfoSections
@@ -63,12 +64,11 @@ class UserProfileFragment : BaseFragment<FragmentUserProfileBinding>(R.layout.fr
       toolbarLayout = binding.toolbarLayout,
       menuRes = R.menu.chat_menu,
       itemClickListener =  {
-        val url = runBlocking {
-          // runBlocking holds the menu click on the main thread until the setting returns, so the
-          // URL exists before the intent is built.
-          userProfileViewModel.getSettingSync("support_chat_url")
+        lifecycleScope.launch {
+          // With no support chat URL in the settings nothing opens.
+          val url = userProfileViewModel.getSettingSync("support_chat_url") ?: return@launch
+          startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
       },
     )
 

@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment
 import com.standin.accounts.AccountPickerActivity
 import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.R
+import mvg.dragonmoney.app.data.dao.settingsDb.SettingsDao
+import mvg.dragonmoney.app.data.models.entity.PhraseAndSettingEntity
 import mvg.dragonmoney.app.data.repository.appCommonRepository.IAppCommonRepository
 import mvg.dragonmoney.app.databinding.LayoutInputBinding
 import mvg.dragonmoney.app.models.UserState
@@ -241,9 +243,16 @@ class AuthJobsTest : AppTest() {
         val menu = fragment.binding.toolbarLayout.toolbarView.menu
         waitUntil(what = "chat menu") { menu.findItem(R.id.actionSupport) != null }
         menu.performIdentifierAction(R.id.actionSupport, 0)
+        waitUntil(what = "chat link") { shadowOf(activity).peekNextStartedActivity() != null }
         val chat = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, chat.action)
         assertEquals(server.baseUrl + "pages/support_chat/", chat.dataString)
+        // with no chat link in the settings the item opens nothing
+        runBlocking { GlobalContext.get().get<SettingsDao>().insertSettings(listOf(PhraseAndSettingEntity("support_chat_url", null))) }
+        menu.performIdentifierAction(R.id.actionSupport, 0)
+        val settled = System.currentTimeMillis() + 1_000
+        waitUntil(what = "the tap to settle") { System.currentTimeMillis() > settled }
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test

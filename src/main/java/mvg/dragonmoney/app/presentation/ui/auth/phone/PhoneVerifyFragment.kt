@@ -10,7 +10,6 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.PhoneVerifyError
 import mvg.dragonmoney.app.data.models.http.PhoneVerifyModel
@@ -50,13 +49,12 @@ class PhoneVerifyFragment :
                 toolbarLayout,
                 menuRes = R.menu.chat_menu,
                 itemClickListener = {
-                    val supportChatLink = runBlocking {
-                        // The click handler waits on runBlocking until the setting is read, so the
-                        // intent always gets the link value rather than a pending result.
-                        phoneViewModel.getSettingSync("support_chat_url")
+                    lifecycleScope.launch {
+                        // With no support chat URL in the settings nothing opens.
+                        val supportChatLink = phoneViewModel.getSettingSync("support_chat_url") ?: return@launch
+                        val intentChatUrl = Intent(Intent.ACTION_VIEW, Uri.parse(supportChatLink))
+                        startActivity(intentChatUrl)
                     }
-                    val intentChatUrl = Intent(Intent.ACTION_VIEW, Uri.parse(supportChatLink))
-                    startActivity(intentChatUrl)
                 }
             )
 

@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import java.util.HashMap
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.EnterNewPasswordError
 import mvg.dragonmoney.app.presentation.root.BaseFragment
@@ -57,19 +56,21 @@ class ResetPasswordEnterFragment : BaseFragment<FragmentResetPasswordEnterBindin
 
     private fun initView() {
         with(binding) {
-            // The chat menu item blocks on the support_chat_url setting, then hands that URL to
-            // any ACTION_VIEW handler.
+            // The chat menu item reads the support_chat_url setting, then hands that URL to any
+            // ACTION_VIEW handler; with no URL in the settings nothing opens.
             setupToolbar(
                 toolbarLayout,
                 menuRes = R.menu.chat_menu,
                 itemClickListener = {
-                    val url = runBlocking { authViewModel.getSettingSync("support_chat_url") }
-                    startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(url)
+                    lifecycleScope.launch {
+                        val url = authViewModel.getSettingSync("support_chat_url") ?: return@launch
+                        startActivity(
+                            Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(url)
+                            )
                         )
-                    )
+                    }
                 }
             )
             setupKeyboardVisibilityEvent()

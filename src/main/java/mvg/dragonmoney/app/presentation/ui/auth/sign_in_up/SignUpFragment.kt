@@ -229,14 +229,16 @@ class SignUpFragment : SignUpBaseFragment() {
         setupToolbar(
             binding.toolbarLayout,
             menuRes = R.menu.chat_menu,
-            // opens the support chat link in an external app
+            // opens the support chat link in an external app, if the settings hold one
             itemClickListener = {
-                val url = runBlocking { authViewModel.getSettingSync("support_chat_url") }
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        url?.let { Uri.parse(it) })
-                )
+                lifecycleScope.launch {
+                    val url = authViewModel.getSettingSync("support_chat_url") ?: return@launch
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(url))
+                    )
+                }
             },
             showLanguageGroup = true
         )

@@ -12,7 +12,6 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.AuthType
 import mvg.dragonmoney.app.data.models.http.VerifySignUpError
@@ -256,13 +255,11 @@ class VerifySignUpFragment : BaseFragment<FragmentVerifySignUpBinding>(
             binding.toolbarLayout,
             menuRes = R.menu.chat_menu,
             itemClickListener = {
-                // Opens the support chat URL from the settings
-                val setting = runBlocking {
-                    // runBlocking holds the click handler until the setting is read, so the URL
-                    // exists before the intent is built.
-                    authViewModel.getSettingSync("support_chat_url")
+                // Opens the support chat URL from the settings; with none set nothing opens
+                lifecycleScope.launch {
+                    val setting = authViewModel.getSettingSync("support_chat_url") ?: return@launch
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(setting)))
                 }
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(setting)))
             }
         )
     }

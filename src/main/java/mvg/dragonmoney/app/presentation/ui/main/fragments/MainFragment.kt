@@ -15,10 +15,11 @@ import android.widget.SeekBar
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.UserModel
 import mvg.dragonmoney.app.databinding.FragmentMainBinding
@@ -218,11 +219,10 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
         setupToolbar(binding.toolbarLayout, menuRes = R.menu.chat_menu, hideNavigationIcon = true, showNotificationItem = true, itemClickListener = { menuItem ->
             when (menuItem.itemId) {
                 R.id.notification_center -> openFragment(NotificationCenterFragment.getInstance(), addToBackStack = true)
-                R.id.actionSupport -> {
-                    // runBlocking holds the main thread until the setting is read.
-                    val url = runBlocking { mainViewModel.getSettingSync("support_chat_url") }
-                    // A null setting gives an ACTION_VIEW intent with no data.
-                    startActivity(Intent(Intent.ACTION_VIEW, url?.let { Uri.parse(it) }))
+                R.id.actionSupport -> lifecycleScope.launch {
+                    // With no support chat URL in the settings nothing opens.
+                    val url = mainViewModel.getSettingSync("support_chat_url") ?: return@launch
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 }
             }
         })

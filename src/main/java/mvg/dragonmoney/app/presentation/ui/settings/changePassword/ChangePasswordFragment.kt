@@ -9,7 +9,6 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.ChangePasswordError
 import mvg.dragonmoney.app.data.models.http.ChangePasswordResponse
@@ -100,10 +99,9 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(R.lay
       toolbarLayout = binding.toolbarLayout,
       menuRes = R.menu.chat_menu,
       itemClickListener = {
-        runBlocking {
-          // The setting is read inside runBlocking, so the menu click waits on the calling thread
-          // until the support chat URL is returned before opening it with ACTION_VIEW.
-          changePasswordViewModel.getSettingSync("support_chat_url").let {
+        lifecycleScope.launch {
+          // Opens the support chat URL with ACTION_VIEW; with none in the settings nothing opens.
+          changePasswordViewModel.getSettingSync("support_chat_url")?.let {
             startActivity(
               Intent(Intent.ACTION_VIEW, Uri.parse(it))
             )

@@ -10,8 +10,9 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.activity.result.contract.ActivityResultContracts
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.ContactsError
 import mvg.dragonmoney.app.databinding.FragmentMyContactsBinding
@@ -84,8 +85,11 @@ class MyContactsFragment :
 
     private fun initView() = with(binding) {
         setupToolbar(toolbarLayout, menuRes = R.menu.chat_menu, itemClickListener = {
-            val chatUrl = runBlocking { contactsViewModel.getSettingSync("support_chat_url") }
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl)))
+            lifecycleScope.launch {
+                // With no support chat URL in the settings nothing opens.
+                val chatUrl = contactsViewModel.getSettingSync("support_chat_url") ?: return@launch
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl)))
+            }
         })
 
         contacts = listOf(firstContactLayout, secondContactLayout).mapIndexed { index, layout ->

@@ -104,13 +104,12 @@ class MyInfoFragment :
                 toolbarLayout,
                 menuRes = R.menu.chat_menu,
                 itemClickListener = {
-                    val chatUrl = runBlocking {
-                        // The setting is read synchronously so the browser opens within the same
-                        // click.
-                        userProfileViewModel.getSettingSync("support_chat_url")
-                    } as String
-                    val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl))
-                    startActivity(browserIntent)
+                    lifecycleScope.launch {
+                        // With no support chat URL in the settings nothing opens.
+                        val chatUrl = userProfileViewModel.getSettingSync("support_chat_url") ?: return@launch
+                        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl))
+                        startActivity(browserIntent)
+                    }
                 }
             )
 

@@ -7,7 +7,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Observer
-import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.FileResponse
 import mvg.dragonmoney.app.data.models.http.PhotoType
@@ -118,10 +119,12 @@ class MyPhotoFragment : BaseFragment<FragmentMyPhotoBinding> (R.layout.fragment_
     }
 
     private fun initView() {
-        // The chat menu item opens the support chat link taken from the settings
+        // The chat menu item opens the support chat link taken from the settings, if one is set
         setupToolbar(binding.toolbarLayout, menuRes = R.menu.chat_menu, itemClickListener = {
-            runBlocking { myPhotoViewModel.getSettingSync("support_chat_url") }
-                .let { chatLink -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(chatLink))) }
+            lifecycleScope.launch {
+                myPhotoViewModel.getSettingSync("support_chat_url")
+                    ?.let { chatLink -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(chatLink))) }
+            }
         })
 
         binding.passportFirstPagePhotoLayout.takePhotoButton.setOnClickListener {
