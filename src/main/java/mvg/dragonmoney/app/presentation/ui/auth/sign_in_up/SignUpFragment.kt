@@ -57,7 +57,7 @@ class SignUpFragment : SignUpBaseFragment() {
         it.setPhraseOnText("privacy_policy", binding.privacyButton)
         it.setPhraseOnText("privacy_policy", binding.loginPrivacyButton)
 
-        it.setPhraseOnText("sign_in", binding.nextButton)
+        it.setPhraseOnText(if (userExist) "sign_in" else "sign_up", binding.nextButton)
         it.setPhraseOnText("forgot_passoword?", binding.forgotPasswordButton)
 
         it.setPhraseOnHint("confirm_password", binding.confirmPasswordInputLayout.inputParentLayout)
@@ -426,8 +426,8 @@ class SignUpFragment : SignUpBaseFragment() {
 
 
     /**
-     * "sign_up" is requested even though phrasesObserver never sets it, because checkUserObserver
-     * reads it from phrases. "forgot_passoword?" must stay spelled the same as the key used in
+     * "sign_in" and "sign_up" label nextButton in the current mode, in phrasesObserver and in
+     * checkUserObserver. "forgot_passoword?" must stay spelled the same as the key used in
      * phrasesObserver.
      */
     private fun initPhrases() {
