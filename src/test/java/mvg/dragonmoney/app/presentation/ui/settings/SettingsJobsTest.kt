@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.App
 import mvg.dragonmoney.app.R
@@ -128,6 +130,28 @@ class SettingsJobsTest : AppTest() {
             !runBlocking { DataStoreUtils.getEmailVerifyProcess() } && "my_email_approved" in server.stages(newEmail)
         }
         assertTrue(user().contains("\"email\":\"$newEmail\""))
+    }
+
+    @Test
+    fun `D4 a pending verification opens again with My e-mail, and only once when the screens are restored`() {
+        val settings = openSettings()
+        settings.openMyEmail().submit("pending-$account")
+        screen<VerifyEmailFragment>(main)
+        main.onBackPressedDispatcher.onBackPressed()
+        screen<MyEmailFragment>(main)
+        main.onBackPressedDispatcher.onBackPressed()
+        screen<SettingsFragment>(main).binding.myEmailButton.parentLayout.performClick()
+        screen<VerifyEmailFragment>(main)
+        main.recreate()
+        var restored: MainActivity? = null
+        waitUntil(what = "the restored activity") {
+            restored = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .filterIsInstance<MainActivity>().firstOrNull { it != main }
+            restored != null
+        }
+        val settled = System.currentTimeMillis() + 1_000
+        waitUntil(what = "the restored screens to settle") { System.currentTimeMillis() > settled }
+        assertEquals(1, restored!!.supportFragmentManager.fragments.count { it is VerifyEmailFragment })
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.R
@@ -51,7 +52,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViewModel()
-        initView()
+        initView(savedInstanceState)
     }
 
     private fun initViewModel() {
@@ -80,7 +81,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
     /**
      * Returns the Job of the verification-check launch, the last expression of the block.
      */
-    private fun initView(): Job = with(binding) {
+    private fun initView(savedInstanceState: Bundle?): Job = with(binding) {
 
         setupToolbar(toolbarLayout, menuRes = R.menu.chat_menu)
         // Runs before the user arrives, so initialEmail is null and the success mark starts
@@ -109,10 +110,12 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
 
         }
 
-        // Continue a pending email verification
-        lifecycleScope.launch {
+        // Continue a pending email verification when the screen is opened, not when it is restored
+        // (its verify screen is restored with it). Dispatched, so it opens after the transaction
+        // that shows this screen.
+        lifecycleScope.launch(Dispatchers.Main) {
             // Added to the back stack so Back returns to this screen.
-            if (DataStoreUtils.getEmailVerifyProcess()) openFragment(VerifyEmailFragment.getInstance(), addToBackStack = true)
+            if (savedInstanceState == null && DataStoreUtils.getEmailVerifyProcess()) openFragment(VerifyEmailFragment.getInstance(), addToBackStack = true)
         }
     }
 
