@@ -1,5 +1,6 @@
 package mvg.dragonmoney.app.presentation.main
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
@@ -8,6 +9,8 @@ import android.widget.TextView
 import kotlinx.coroutines.runBlocking
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.api.UserApi
+import mvg.dragonmoney.app.data.dao.settingsDb.SettingsDao
+import mvg.dragonmoney.app.data.models.entity.PhraseAndSettingEntity
 import mvg.dragonmoney.app.data.repository.userRepository.UserRepositoryImpl
 import mvg.dragonmoney.app.presentation.ui.cards.MyCardsFragment
 import mvg.dragonmoney.app.presentation.ui.dialogs.UpdateAppDialog
@@ -41,6 +44,23 @@ class HomeTest : MainScreenTest() {
         assertEquals("30 000 - 30 days", text(R.id.redButton))
         assertEquals(View.VISIBLE, main.view<View>(R.id.costumerLvlLayout).visibility)
         assertEquals("Basic", text(R.id.customerLvlTextView))
+    }
+
+    /** B1: the chat item opens the support chat link from the settings, and nothing when there is none. */
+    @Test
+    fun chatItemOpensTheSupportLinkIfSet() {
+        val main = startSignedIn()
+        val menu = home(main)!!.binding.toolbarLayout.toolbarView.menu
+        val chats = { generateSequence { shadowOf(main).nextStartedActivity }.filter { it.action == Intent.ACTION_VIEW }.toList() }
+        menu.performIdentifierAction(R.id.actionSupport, 0)
+        var opened = emptyList<Intent>()
+        waitUntil(what = "chat link") { opened = chats(); opened.isNotEmpty() }
+        assertEquals(server.baseUrl + "pages/support_chat/", opened.single().dataString)
+        runBlocking { GlobalContext.get().get<SettingsDao>().insertSettings(listOf(PhraseAndSettingEntity("support_chat_url", null))) }
+        menu.performIdentifierAction(R.id.actionSupport, 0)
+        val settled = System.currentTimeMillis() + 1_000
+        waitUntil(what = "the tap to settle") { System.currentTimeMillis() > settled }
+        assertEquals(emptyList<Intent>(), chats())
     }
 
     /**

@@ -57,7 +57,7 @@ class SignUpFragment : SignUpBaseFragment() {
         it.setPhraseOnText("privacy_policy", binding.privacyButton)
         it.setPhraseOnText("privacy_policy", binding.loginPrivacyButton)
 
-        it.setPhraseOnText("sign_in", binding.nextButton)
+        it.setPhraseOnText(if (userExist) "sign_in" else "sign_up", binding.nextButton)
         it.setPhraseOnText("forgot_passoword?", binding.forgotPasswordButton)
 
         it.setPhraseOnHint("confirm_password", binding.confirmPasswordInputLayout.inputParentLayout)
@@ -229,14 +229,16 @@ class SignUpFragment : SignUpBaseFragment() {
         setupToolbar(
             binding.toolbarLayout,
             menuRes = R.menu.chat_menu,
-            // opens the support chat link in an external app
+            // opens the support chat link in an external app, if the settings hold one
             itemClickListener = {
-                val url = runBlocking { authViewModel.getSettingSync("support_chat_url") }
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        url?.let { Uri.parse(it) })
-                )
+                lifecycleScope.launch {
+                    val url = authViewModel.getSettingSync("support_chat_url") ?: return@launch
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(url))
+                    )
+                }
             },
             showLanguageGroup = true
         )
@@ -424,8 +426,8 @@ class SignUpFragment : SignUpBaseFragment() {
 
 
     /**
-     * "sign_up" is requested even though phrasesObserver never sets it, because checkUserObserver
-     * reads it from phrases. "forgot_passoword?" must stay spelled the same as the key used in
+     * "sign_in" and "sign_up" label nextButton in the current mode, in phrasesObserver and in
+     * checkUserObserver. "forgot_passoword?" must stay spelled the same as the key used in
      * phrasesObserver.
      */
     private fun initPhrases() {
