@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
 import mvg.dragonmoney.app.R
+import mvg.dragonmoney.app.data.AppSettingsDataBase
 import mvg.dragonmoney.app.presentation.ui.cards.MyCardsFragment
 import mvg.dragonmoney.app.presentation.ui.dialogs.UpdateAppDialog
 import mvg.dragonmoney.app.presentation.ui.dialogs.in_app_update.InAppUpdateFragmentDialog
@@ -14,6 +15,7 @@ import mvg.dragonmoney.app.shared.calculateDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -62,6 +64,16 @@ class HomeTest : MainScreenTest() {
         shadowOf(amountBar).onSeekBarChangeListener.onStopTrackingTouch(amountBar)
         assertEquals("$ 17 000", main.view<TextView>(R.id.loanTotalSumTextView).text.toString())
         waitUntil(what = "the total after a move") { result.text.toString() == "You return $19 380 until ${calculateDate(14)}" }
+    }
+
+    /** B2: a step setting that the server lacks counts as one, and the calculator still opens. */
+    @Test
+    fun missingStepCountsAsOne() {
+        val main = startSignedIn()
+        GlobalContext.get().get<AppSettingsDataBase>().openHelper.writableDatabase
+            .execSQL("DELETE FROM phrase_entity WHERE `key` = ?", arrayOf("amount_step"))
+        home(main)!!.refreshPhrases()
+        waitUntil(what = "an amount bar of single steps") { main.view<SeekBar>(R.id.amountSeekBar).max == 95_000 }
     }
 
     /** B4 (empty state) and B5: my loans without loans, and my cards. */

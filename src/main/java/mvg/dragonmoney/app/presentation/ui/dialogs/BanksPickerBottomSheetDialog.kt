@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import mvg.dragonmoney.app.models.BankModel
 import mvg.dragonmoney.app.presentation.root.BaseBottomSheetDialog
 
-class BanksPickerBottomSheetDialog(private val selectedListener: (bank: BankModel) -> Unit,
+class BanksPickerBottomSheetDialog(private val selectedListener: (bank: BankModel) -> Unit = {},
                                    private val userSelectedBankId: Long? = null): BaseBottomSheetDialog<BankModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -28,9 +28,11 @@ class BanksPickerBottomSheetDialog(private val selectedListener: (bank: BankMode
             setOnValueChangedListener { _,_, newVal ->
                 selectedListener.invoke(getDataForPicker()[newVal-1])
             }
-            // The first bank is reported as soon as the picker is set up; first() throws if no
-            // bank has a name.
-            selectedListener.invoke(getDataForPicker().first())
+            // The previously chosen bank, when listed, is shown; otherwise the first bank is reported
+            // as soon as the picker is set up, and first() throws if no bank has a name.
+            getDataForPicker().indexOfFirst { it.id == userSelectedBankId }.let { index ->
+                if (index >= 0) value = index + 1 else selectedListener.invoke(getDataForPicker().first())
+            }
         }
     }
 

@@ -10,7 +10,7 @@ import mvg.dragonmoney.app.presentation.viewModels.ContactsWarningViewModel
 import mvg.dragonmoney.app.shared.core.setPhraseOnText
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ContactsWarningDialog(builder: Builder) : BaseAlertDialog<DialogContactsWarningBinding>(R.layout.dialog_contacts_warning) {
+class ContactsWarningDialog(builder: Builder = Builder()) : BaseAlertDialog<DialogContactsWarningBinding>(R.layout.dialog_contacts_warning) {
 
     private val viewModel: ContactsWarningViewModel by viewModel()
 

@@ -8,7 +8,7 @@ import mvg.dragonmoney.app.data.models.http.GenderModel
 import mvg.dragonmoney.app.data.models.http.GenderType
 import mvg.dragonmoney.app.presentation.root.BaseBottomSheetDialog
 
-class GenderPickerBottomSheetDialog(private val selectedListener: (gender: GenderModel) -> Unit): BaseBottomSheetDialog<GenderModel>() {
+class GenderPickerBottomSheetDialog(private val selectedListener: (gender: GenderModel) -> Unit = {}): BaseBottomSheetDialog<GenderModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

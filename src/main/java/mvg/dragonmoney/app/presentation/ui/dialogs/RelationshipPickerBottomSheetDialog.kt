@@ -7,7 +7,7 @@ import mvg.dragonmoney.app.models.RelationshipModel
 import mvg.dragonmoney.app.presentation.root.BaseBottomSheetDialog
 
 class RelationshipPickerBottomSheetDialog(
-    private val selectedListener: (RelationshipModel) -> Unit
+    private val selectedListener: (RelationshipModel) -> Unit = {}
 ) : BaseBottomSheetDialog<RelationshipModel>() {
 
     private val relationshipCacheObserver = Observer<List<RelationshipModel>> { list ->

@@ -25,9 +25,13 @@ import mvg.dragonmoney.app.databinding.LayoutContactFromMyContactsFragmentBindin
 import mvg.dragonmoney.app.databinding.LayoutInputBinding
 import mvg.dragonmoney.app.databinding.LayoutPhotoBinding
 import mvg.dragonmoney.app.databinding.LayoutUserProfileButtonBinding
+import mvg.dragonmoney.app.models.BankModel
 import mvg.dragonmoney.app.models.UserState
 import mvg.dragonmoney.app.presentation.ui.auth.verify.VerifySignUpFragment
+import mvg.dragonmoney.app.presentation.ui.dialogs.BanksPickerBottomSheetDialog
 import mvg.dragonmoney.app.presentation.ui.dialogs.ContactsWarningDialog
+import mvg.dragonmoney.app.presentation.ui.dialogs.GenderPickerBottomSheetDialog
+import mvg.dragonmoney.app.presentation.ui.dialogs.RelationshipPickerBottomSheetDialog
 import mvg.dragonmoney.app.presentation.ui.dialogs.cities_picker_dialog.CitiesPickerBottomSheetDialog
 import mvg.dragonmoney.app.presentation.ui.main.MainActivity
 import mvg.dragonmoney.app.presentation.ui.main.fragments.MainFragment
@@ -265,6 +269,10 @@ class ProfileJobsTest : AppTest() {
         val activity = start()
         val hub = activity.profile()
         hub.binding.additionalButton.parentLayout.performClick()
+        // a tap on the birth date before the user has loaded opens nothing
+        activity.supportFragmentManager.executePendingTransactions()
+        (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as BaseAdditionalInfoFragment)
+            .binding.birthDayInputLayout.clickableContent.performClick()
         val additional = screen<BaseAdditionalInfoFragment>(activity)
         val binding = additional.binding
         val list = binding.additionalRecyclerView
@@ -310,11 +318,37 @@ class ProfileJobsTest : AppTest() {
         work.companyAddressInputLayout.type("2 Side St")
         work.professionInputLayout.type("Clerk")
         work.wagesInputLayout.type("1500")
+        // a blank street passes the form's check: the server's error is shown under it
+        address.streetInputLayout.type(" ")
+        waitUntil(what = "enabled submit") { binding.submitButton.isEnabled }
+        binding.submitButton.performClick()
+        waitUntil(what = "street error") { addressCard().streetInputLayout.inputParentLayout.error != null }
+        addressCard().streetInputLayout.type("1 Main St")
         waitUntil(what = "enabled submit") { binding.submitButton.isEnabled }
         binding.submitButton.performClick()
         screen<UserProfileFragment>(activity)
         waitUntil(what = "additional tick") { hub.binding.additionalButton.ticked() }
         val saved = user()
         assertTrue(saved, saved.contains("\"date_of_birth\":\"1990-05-17\"") && saved.contains("city-riverside") && saved.contains("Acme"))
+    }
+
+    @Test
+    fun `C3 C5 the pickers come back after a recreation, and the bank picker opens on the saved bank`() {
+        // the signed-in screen once more, through a controller that can recreate it
+        val controller = Robolectric.buildActivity(MainActivity::class.java, start().intent).setup()
+        val activity = controller.get()
+        var bank: BankModel? = null
+        val fm = activity.supportFragmentManager
+        BanksPickerBottomSheetDialog({ bank = it }, userSelectedBankId = 3).show(fm, "bank")
+        GenderPickerBottomSheetDialog {}.show(fm, "gender")
+        CitiesPickerBottomSheetDialog.Builder().build().show(fm, "city")
+        RelationshipPickerBottomSheetDialog {}.show(fm, "relationship")
+        ContactsWarningDialog.Builder().build().show(fm, "warning")
+        val picker = (activity.dialog("bank") as BanksPickerBottomSheetDialog).binding.pickerView
+        waitUntil(what = "bank") { picker.maxValue == 4 }
+        assertEquals(3L to 3, bank?.id to picker.value)
+
+        controller.recreate()
+        listOf("bank", "gender", "city", "relationship", "warning").forEach { controller.get().dialog(it) }
     }
 }

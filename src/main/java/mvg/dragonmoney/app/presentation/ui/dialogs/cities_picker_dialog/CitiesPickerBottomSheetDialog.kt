@@ -13,10 +13,11 @@ import mvg.dragonmoney.app.shared.onQueryTextListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * Instances come only from Builder, which supplies the selection callback.
+ * Callers build it with Builder, which supplies the selection callback; the instance the system
+ * makes when it restores the dialog has none.
  */
-class CitiesPickerBottomSheetDialog private constructor(
-    private var selectedListener: ((CityModel) -> Unit)?
+class CitiesPickerBottomSheetDialog(
+    private var selectedListener: ((CityModel) -> Unit)? = null
 ) : BaseFullScreenBottomSheetFragment<CitiesBottomsheetDialogBinding>(R.layout.cities_bottomsheet_dialog), ItemClickListener {
 
     /**

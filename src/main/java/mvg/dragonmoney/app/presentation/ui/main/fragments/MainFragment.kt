@@ -326,8 +326,10 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
             // The calculator is reset to the second preset each time settings arrive, including
             // after refreshPhrases.
             calculateByRedParam()
-            // This reads selectedAmount and selectedTerm as the listeners left them after the
-            // preset progress was applied.
+            // A progress that did not change (e.g. a preset at the minimum) fires no listener, so
+            // selectedAmount, selectedTerm and the labels are read from the bars here as well.
+            updatedCalculatedAmountText()
+            updateCalculatedTermText()
             getPercentRequest(selectedAmount.toInt(), selectedTerm)
         }
     }
@@ -462,9 +464,9 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
         currencySymbol = it.get("currency_symbol").orEmpty()
 
         // Amounts and steps come from the same map as the phrases, because initMainPage asks for
-        // settings and phrases in one call. A missing step falls back to zero.
-        stepProgressCalcAmount = (it.get("amount_step") ?: "0").convertToDecimalAmount()
-        stepProgressCalcTerm = (it.get("term_step") ?: "0").toInt()
+        // settings and phrases in one call. A missing step falls back to one.
+        stepProgressCalcAmount = (it.get("amount_step") ?: "1").convertToDecimalAmount()
+        stepProgressCalcTerm = (it.get("term_step") ?: "1").toInt()
 
         it.setTermOnText("min_term", this.daysText, binding.loanCalculatorLayout.minTermTextView)
         it.setTermOnText("max_term", this.daysText, binding.loanCalculatorLayout.maxTermTextView)

@@ -38,6 +38,7 @@ import mvg.dragonmoney.app.shared.convertToDate
 import mvg.dragonmoney.app.shared.disableContent
 import mvg.dragonmoney.app.shared.setSingleOnClickListener
 import mvg.dragonmoney.app.shared.setupToolbar
+import mvg.dragonmoney.app.shared.showError
 import mvg.dragonmoney.app.shared.core.setPhraseOnHint
 import mvg.dragonmoney.app.shared.core.setPhraseOnText
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -185,8 +186,27 @@ open class BaseAdditionalInfoFragment :
                         userProfileViewModel.getErrorByKey(key)
                 }
             }
+            // The keys of the sections on this screen become texts and are shown under their fields.
+            it.dateOfBirth?.first()?.let { key ->
+                binding.birthDayInputLayout.inputParentLayout.showError(
+                    userProfileViewModel.getErrorByKey(key)
+                )
+            }
+            it.address?.let { e ->
+                additionalAdapter?.setAddressError(AddressUpdateError(
+                    state = errorTexts(e.state), locality = errorTexts(e.locality), street = errorTexts(e.street)
+                ))
+            }
+            it.work?.let { e ->
+                additionalAdapter?.setWorkError(WorkUpdateError(
+                    errorTexts(e.name), errorTexts(e.address), errorTexts(e.profession),
+                    errorTexts(e.wages), errorTexts(e.experience)
+                ))
+            }
         }
     }
+
+    private suspend fun errorTexts(keys: List<String>?) = keys?.map { userProfileViewModel.getErrorByKey(it) }
 
     private val createLoanObserver = Observer<CreateLoanResponseModel?> {
         // A null response, such as an empty initial value, shows nothing.
@@ -233,6 +253,8 @@ open class BaseAdditionalInfoFragment :
     }
 
     protected fun openGenderDialog() {
+        // The pickers read and change the loaded user, so a tap before it has loaded opens nothing.
+        if (!::userModel.isInitialized) return
         GenderPickerBottomSheetDialog { genderModel ->
             userModel = userModel.copy(gender = genderModel.type)
             binding.sexInputLayout.input.setText(genderModel.name)
@@ -248,6 +270,7 @@ open class BaseAdditionalInfoFragment :
     }
 
     override fun openDatePickerDialog(completedListener: (String) -> Unit) {
+        if (!::userModel.isInitialized) return
         // The picker opens on the stored birth date if there is one, otherwise on today.
         val calendar = userModel.dateOfBirth?.convertBirthDayFormatToCal() ?: Calendar.getInstance()
         // DatePicker reports a zero-based month, like Calendar.MONTH, and it is passed unchanged

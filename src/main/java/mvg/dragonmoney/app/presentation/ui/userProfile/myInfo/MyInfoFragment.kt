@@ -119,7 +119,7 @@ class MyInfoFragment :
                 lastNameInputLayout.input,
                 middleNameInputLayout.input
             )
-                .forEach { it.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME) }
+                .forEach { it.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME) }
 
             idInputLayout.input.setInputType(InputType.TYPE_CLASS_NUMBER)
             // Phone is the last field in the form, so the keyboard shows Done instead of Next.
