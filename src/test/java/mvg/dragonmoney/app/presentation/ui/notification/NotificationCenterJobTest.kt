@@ -61,6 +61,7 @@ class NotificationCenterJobTest : AppTest() {
         val details = screen<NotificationDetailsFragment>(main)
         assertEquals("First", details.binding.titleTextView.text.toString())
         assertEquals("First text", details.binding.descriptionTextView.text.toString())
+        waitUntil(what = "the first read on the server") { notifications().contains("\"mark_as_read\":true") }
         details.closeFragment()
         waitUntil(what = "the first read") { screen<Fragment>(main) === center && center.read() == listOf(true, false, false) }
 
