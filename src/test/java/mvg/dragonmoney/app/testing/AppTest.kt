@@ -64,6 +64,12 @@ abstract class AppTest {
         }
     }
 
+    /** Runs the main looper and the app's IO threads for [millis], for a step whose effect is that nothing happens. */
+    fun settle(millis: Long = 1_000) {
+        val end = System.currentTimeMillis() + millis
+        waitUntil(what = "the app to settle") { System.currentTimeMillis() > end }
+    }
+
     /** Starts the app as the launcher does: the MAIN/LAUNCHER intent through AuthActivity. */
     fun launch(): AuthActivity {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -59,8 +59,7 @@ class HomeTest : MainScreenTest() {
         assertEquals(server.baseUrl + "pages/support_chat/", opened.single().dataString)
         runBlocking { GlobalContext.get().get<SettingsDao>().insertSettings(listOf(PhraseAndSettingEntity("support_chat_url", null))) }
         menu.performIdentifierAction(R.id.actionSupport, 0)
-        val settled = System.currentTimeMillis() + 1_000
-        waitUntil(what = "the tap to settle") { System.currentTimeMillis() > settled }
+        settle()
         assertEquals(emptyList<Intent>(), chats())
     }
 

@@ -250,8 +250,7 @@ class AuthJobsTest : AppTest() {
         // with no chat link in the settings the item opens nothing
         runBlocking { GlobalContext.get().get<SettingsDao>().insertSettings(listOf(PhraseAndSettingEntity("support_chat_url", null))) }
         menu.performIdentifierAction(R.id.actionSupport, 0)
-        val settled = System.currentTimeMillis() + 1_000
-        waitUntil(what = "the tap to settle") { System.currentTimeMillis() > settled }
+        settle()
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
@@ -265,8 +264,7 @@ class AuthJobsTest : AppTest() {
         }
         assertEquals(UserState.NotLogged, runBlocking { DataStoreUtils.getUserState() })
         // the home page's calls all fail with the lost session, yet the auth screen opens once
-        val settled = System.currentTimeMillis() + 2_000
-        waitUntil(what = "the other calls to fail") { System.currentTimeMillis() > settled }
+        settle(2_000)
         val starts = generateSequence { application.nextStartedActivity }.count { it.component?.className == AuthActivity::class.java.name }
         assertEquals(1, starts)
     }

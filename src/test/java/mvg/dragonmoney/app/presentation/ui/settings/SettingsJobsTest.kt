@@ -149,8 +149,7 @@ class SettingsJobsTest : AppTest() {
                 .filterIsInstance<MainActivity>().firstOrNull { it != main }
             restored != null
         }
-        val settled = System.currentTimeMillis() + 1_000
-        waitUntil(what = "the restored screens to settle") { System.currentTimeMillis() > settled }
+        settle()
         assertEquals(1, restored!!.supportFragmentManager.fragments.count { it is VerifyEmailFragment })
     }
 
