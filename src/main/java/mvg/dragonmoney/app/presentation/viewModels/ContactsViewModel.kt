@@ -4,7 +4,9 @@ import androidx.lifecycle.viewModelScope
 import com.hadilq.liveevent.LiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import mvg.dragonmoney.app.data.BaseResponse
 import mvg.dragonmoney.app.data.PhoneContactsProvider
+import mvg.dragonmoney.app.data.models.http.ContactModel
 import mvg.dragonmoney.app.data.models.http.ContactsError
 import mvg.dragonmoney.app.models.ContactBookModel
 import mvg.dragonmoney.app.models.ContactsUiModel
@@ -54,5 +56,42 @@ class ContactsViewModel : BaseViewModel() {
 
     fun contactFromBookSelected(contactBookModel: ContactBookModel) {
         contactFromBookLiveData.value = contactBookModel
+    }
+
+    private suspend fun updateContactsInServerRequest(
+        newContacts: List<ContactsUiModel>
+    ) {
+        val contactsListToSend = newContacts.map {
+
+            // This runs before the fields are read, so the model is built from the contact after this
+            // call.
+            checkNeedAddCountryCode(it)
+
+            ContactModel(
+                it.id,
+                it.number,
+                it.fullName,
+                it.relationshipModel?.name,
+                it.relationshipModel?.guid,
+                it.phone
+            )
+        }
+
+        val response = userRepository.updateUserContacts(contactsListToSend)
+
+        when (response) {
+            is BaseResponse.Error -> {
+                handleError(response)
+            }
+            is BaseResponse.ErrorData -> {
+                if (handleFieldError(response)) {
+                    updateUserContactsErrorLiveData.value = response.errorFields
+                }
+            }
+            is BaseResponse.Success -> {
+                // Success carries no data, only a completion signal.
+                updateUserContactsLiveData.value = Unit
+            }
+        }
     }
 }
