@@ -59,9 +59,6 @@ open class BaseViewModel : ViewModel(), KoinComponent {
         }
     }
 
-    @JvmName("phrasesFlowLiveData")
-    fun getPhrasesFlow(): LiveData<HashMap<String, String>> = phrasesFlow
-
     /**
      * Runs the action on the main thread. An exception it throws becomes the server or network
      * banner; an auth failure has already sent the user to the auth screen.
