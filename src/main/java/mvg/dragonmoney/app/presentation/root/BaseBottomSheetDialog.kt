@@ -24,12 +24,6 @@ abstract class BaseBottomSheetDialog<T> : BottomSheetDialogFragment() {
     val dataForPicker = ArrayList<T>()
     val dataForPickerForDisplayed = ArrayList<String>()
 
-    @JvmName("dataForPickerList")
-    fun getDataForPicker() = dataForPicker
-
-    @JvmName("dataForPickerForDisplayedList")
-    fun getDataForPickerForDisplayed() = dataForPickerForDisplayed
-
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
