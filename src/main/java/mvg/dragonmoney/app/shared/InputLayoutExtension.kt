@@ -9,9 +9,3 @@ fun TextInputLayout.showError(message: String?) {
 fun TextInputLayout.hideError() {
     error = null
 }
-
-@JvmName("showErrorOn")
-fun showError(layout: TextInputLayout, message: String?) = layout.showError(message)
-
-@JvmName("hideErrorOn")
-fun hideError(layout: TextInputLayout) = layout.hideError()

@@ -58,15 +58,13 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(R.lay
         // Each field error holds a list of keys. Only the first key is shown, and it is mapped to
         // text by the view model.
         this.currentPassword?.let {
-          showError(
-            binding.currentPasswordInputLayout.inputParentLayout,
+          binding.currentPasswordInputLayout.inputParentLayout.showError(
             changePasswordViewModel.getErrorByKey(this.currentPassword.first())
           )
         }
 
         this.newPassword?.let {
-          showError(
-            binding.newPasswordInputLayout.inputParentLayout,
+          binding.newPasswordInputLayout.inputParentLayout.showError(
             changePasswordViewModel.getErrorByKey(this.newPassword.first())
           )
         }
@@ -129,7 +127,7 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(R.lay
           //Button state
           checkButtonState()
           //ErrorTextView
-          hideError(binding.currentPasswordInputLayout.inputParentLayout)
+          binding.currentPasswordInputLayout.inputParentLayout.hideError()
         }
 
         override fun afterTextChanged(p0: Editable?) {}
@@ -144,7 +142,7 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(R.lay
           //Button state
           checkButtonState()
           //ErrorTextView
-          hideError(binding.newPasswordInputLayout.inputParentLayout)
+          binding.newPasswordInputLayout.inputParentLayout.hideError()
         }
 
         override fun afterTextChanged(p0: Editable?) {}
