@@ -22,20 +22,12 @@ fun Map<String, String>.setPhraseOnText(key: String, view: TextView, arg: String
 fun TextView.setPhraseOnText(phrases: Map<String, String>, key: String) =
     phrases.setPhraseOnText(key, this)
 
-@JvmName("setPhraseOnTextOf")
-fun setPhraseOnText(phrases: Map<String, String>, key: String, view: TextView) =
-    phrases.setPhraseOnText(key, view)
-
 fun Map<String, String>.setPhraseOnHint(key: String, layout: TextInputLayout) {
     this[key]?.let { layout.hint = it }
 }
 
 fun TextInputLayout.setPhraseOnHint(phrases: Map<String, String>, key: String) =
     phrases.setPhraseOnHint(key, this)
-
-@JvmName("setPhraseOnHintOf")
-fun setPhraseOnHint(phrases: Map<String, String>, key: String, layout: TextInputLayout) =
-    phrases.setPhraseOnHint(key, layout)
 
 /**
  * Shows the term setting followed by the days word, e.g. "30 days".

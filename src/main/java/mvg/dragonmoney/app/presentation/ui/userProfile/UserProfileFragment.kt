@@ -44,12 +44,12 @@ class UserProfileFragment : BaseFragment<FragmentUserProfileBinding>(R.layout.fr
   }
 
   override val phrasesObserver = Observer<HashMap<String, String>> {
-    setPhraseOnText(it, "homepage", binding.toolbarLayout.titleAndButtonTextView)
-    setPhraseOnText(it, "my_info", binding.titleTextView)
-    setPhraseOnText(it, "mandatory_data", binding.mandatoryDataButton.buttonTitleTextView)
-    setPhraseOnText(it, "my_contacts", binding.contactsButton.buttonTitleTextView)
-    setPhraseOnText(it, "additional_information", binding.additionalButton.buttonTitleTextView)
-    setPhraseOnText(it, "my_photos", binding.photosButton.buttonTitleTextView)
+    it.setPhraseOnText("homepage", binding.toolbarLayout.titleAndButtonTextView)
+    it.setPhraseOnText("my_info", binding.titleTextView)
+    it.setPhraseOnText("mandatory_data", binding.mandatoryDataButton.buttonTitleTextView)
+    it.setPhraseOnText("my_contacts", binding.contactsButton.buttonTitleTextView)
+    it.setPhraseOnText("additional_information", binding.additionalButton.buttonTitleTextView)
+    it.setPhraseOnText("my_photos", binding.photosButton.buttonTitleTextView)
   }
 
   /**

@@ -11,11 +11,11 @@ import mvg.dragonmoney.app.shared.openFragment
  */
 fun onPhrases(fragment: PhoneVerifyFragment, phrases: HashMap<String, String>) {
     with(fragment.binding) {
-        setPhraseOnText(phrases, "phone_verification", titleTextView)
+        phrases.setPhraseOnText("phone_verification", titleTextView)
         subTitleTextView.text = phrases["we_have_sent_you_a_verification"].orEmpty() + " " + fragment.phoneViewModel.phoneNumber
-        setPhraseOnHint(phrases, "code_from_SMS", codeInputLayout.inputParentLayout)
-        setPhraseOnText(phrases, "submit", submitButton)
-        if (resendCodeButton.isEnabled) setPhraseOnText(phrases, "resend_code", resendCodeButton)
+        phrases.setPhraseOnHint("code_from_SMS", codeInputLayout.inputParentLayout)
+        phrases.setPhraseOnText("submit", submitButton)
+        if (resendCodeButton.isEnabled) phrases.setPhraseOnText("resend_code", resendCodeButton)
     }
 }
 

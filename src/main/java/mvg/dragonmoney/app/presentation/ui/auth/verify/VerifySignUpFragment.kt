@@ -131,13 +131,13 @@ class VerifySignUpFragment : BaseFragment<FragmentVerifySignUpBinding>(
             resendCodePhrase = it["resend_code"].orEmpty()
             resendCodeButton.text = resendCodePhrase
 
-            setPhraseOnText(it, titlePhrase, signUpTitleTextView)
-            setPhraseOnHint(it, subTitlePhrase.second, codeInputLayout.inputParentLayout)
-            setPhraseOnText(it, "submit", submitButton)
+            it.setPhraseOnText(titlePhrase, signUpTitleTextView)
+            it.setPhraseOnHint(subTitlePhrase.second, codeInputLayout.inputParentLayout)
+            it.setPhraseOnText("submit", submitButton)
 
             // Only the personal info toolbar has a title view to fill.
             if (verifyFrom == VerifyFrom.MY_INFO)
-                setPhraseOnText(it, "mandatory_data", toolbarLayout.titleAndButtonTextView)
+                it.setPhraseOnText("mandatory_data", toolbarLayout.titleAndButtonTextView)
         }
 
     }
