@@ -2,7 +2,6 @@ package mvg.dragonmoney.app.presentation.viewModels
 
 import android.util.Patterns
 import androidx.lifecycle.viewModelScope
-import com.hadilq.liveevent.LiveEvent
 import mvg.dragonmoney.app.data.BaseResponse
 import mvg.dragonmoney.app.data.models.http.AuthType
 import mvg.dragonmoney.app.data.models.http.EnterNewPasswordRequestModel
@@ -33,10 +32,8 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
                         is BaseResponse.Success -> loginLiveData.value = Unit
                         is BaseResponse.Error -> handleError(it)
                         is BaseResponse.ErrorData -> {
-                            // The cast succeeds only if loginErrorLiveData holds a LiveEvent; the
-                            // same holds for the other error casts below.
                             if (handleFieldError(it)) {
-                                (loginErrorLiveData as LiveEvent<Any?>).value = it.errorFields
+                                loginErrorLiveData.value = it.errorFields
                             }
                         }
                     }
@@ -67,7 +64,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
                             // Only the first detail message is shown as a general error; the whole
                             // error object still goes to the field observers.
                             it.errorFields?.detail?.let { detail -> showError(detail.first()) }
-                             (registrationErrorLiveData as LiveEvent<Any?>).value = it.errorFields
+                             registrationErrorLiveData.value = it.errorFields
                         }
                     }
                 }
@@ -84,7 +81,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
                     is BaseResponse.Success -> verifySignUpLiveData.value = Unit
                     is BaseResponse.ErrorData -> {
                         if (handleFieldError(it)) {
-                            (verifySignUpErrorLiveData as LiveEvent<Any?>).value = it.errorFields
+                            verifySignUpErrorLiveData.value = it.errorFields
                         }
                     }
                     is BaseResponse.Error -> handleError(it)
@@ -110,7 +107,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
                         is BaseResponse.Error -> handleError(it)
                         is BaseResponse.ErrorData -> {
                             if (handleFieldError(it)) {
-                                (resetPasswordErrorLiveData as LiveEvent<Any?>).value = it.errorFields
+                                resetPasswordErrorLiveData.value = it.errorFields
                             }
                         }
                     }
@@ -131,7 +128,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
                     is BaseResponse.Success -> verifyResetPasswordLiveData.value = Unit
                     is BaseResponse.ErrorData -> {
                         if (handleFieldError(it)) {
-                            (verifyResetPasswordErrorLiveData as LiveEvent<Any?>).value = it.errorFields
+                            verifyResetPasswordErrorLiveData.value = it.errorFields
                         }
                     }
                     is BaseResponse.Error -> handleError(it)
@@ -153,7 +150,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
                     is BaseResponse.Success -> resetPasswordEnterLiveData.value = Unit
                     is BaseResponse.ErrorData -> {
                         if (handleFieldError(it)) {
-                        (resetPasswordEnterErrorLiveData as LiveEvent<Any?>).value = it.errorFields
+                        resetPasswordEnterErrorLiveData.value = it.errorFields
                         }
                     }
                     is BaseResponse.Error -> handleError(it)

@@ -1,6 +1,5 @@
 package mvg.dragonmoney.app.presentation.viewModels
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.hadilq.liveevent.LiveEvent
@@ -26,9 +25,7 @@ import mvg.dragonmoney.app.presentation.root.BaseViewModel
 import mvg.dragonmoney.app.shared.DataStoreUtils
 
 /**
- * Fields and events shared by the sign-in, sign-up and password recovery screens. The error events
- * are declared as LiveData of their error type but hold a LiveEvent, which AuthViewModel casts to
- * set them.
+ * Fields and events shared by the sign-in, sign-up and password recovery screens.
  */
 abstract class BaseAuthViewModel(
     private val repository: IAuthRepository,
@@ -57,12 +54,12 @@ abstract class BaseAuthViewModel(
     val socialMediaOAuthLiveData = LiveEvent<Unit>()
     val cachingPhrasesLiveData = LiveEvent<Unit>()
 
-    val loginErrorLiveData: LiveData<SignInError> = LiveEvent()
-    val registrationErrorLiveData: LiveData<SignUpError> = LiveEvent()
-    val verifySignUpErrorLiveData: LiveData<VerifySignUpError> = LiveEvent()
-    val resetPasswordErrorLiveData: LiveData<ResetPasswordError> = LiveEvent()
-    val verifyResetPasswordErrorLiveData: LiveData<VerifyResetPasswordError> = LiveEvent()
-    val resetPasswordEnterErrorLiveData: LiveData<EnterNewPasswordError> = LiveEvent()
+    val loginErrorLiveData = LiveEvent<SignInError>()
+    val registrationErrorLiveData = LiveEvent<SignUpError>()
+    val verifySignUpErrorLiveData = LiveEvent<VerifySignUpError>()
+    val resetPasswordErrorLiveData = LiveEvent<ResetPasswordError>()
+    val verifyResetPasswordErrorLiveData = LiveEvent<VerifyResetPasswordError>()
+    val resetPasswordEnterErrorLiveData = LiveEvent<EnterNewPasswordError>()
 
     val checkUserLiveData = LiveEvent<CheckUserResponse>()
     val checkUserErrorLiveData = LiveEvent<CheckUserError?>()
