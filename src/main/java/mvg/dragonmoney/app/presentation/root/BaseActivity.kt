@@ -74,8 +74,6 @@ abstract class BaseActivity<VDB : ViewDataBinding> constructor(private val resLa
         // child views still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, windowInsets ->
             val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-            val imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime())
-            val imeVisible = windowInsets.isVisible(WindowInsetsCompat.Type.ime())
             view.setPadding(insets.left, insets.top, insets.right, insets.bottom)
             windowInsets
         }
