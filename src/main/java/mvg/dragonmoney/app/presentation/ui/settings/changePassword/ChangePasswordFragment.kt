@@ -121,33 +121,33 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(R.lay
       }
 
       currentPasswordInputLayout.input.addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         // Any edit re-checks the button and clears the server error on this field, so a stale
         // error never stays under changed text.
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
           //Button state
           checkButtonState()
           //ErrorTextView
           hideError(binding.currentPasswordInputLayout.inputParentLayout)
         }
 
-        override fun afterTextChanged(p0: Editable?) {}
+        override fun afterTextChanged(s: Editable?) {}
       })
 
       newPasswordInputLayout.input.addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         // Same as the current password field: re-check the button and clear only this field's
         // error.
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
           //Button state
           checkButtonState()
           //ErrorTextView
           hideError(binding.newPasswordInputLayout.inputParentLayout)
         }
 
-        override fun afterTextChanged(p0: Editable?) {}
+        override fun afterTextChanged(s: Editable?) {}
       })
     }
   }

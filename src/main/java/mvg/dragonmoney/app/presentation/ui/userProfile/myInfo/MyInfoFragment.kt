@@ -137,18 +137,18 @@ class MyInfoFragment :
                 inputLayout.input.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
                         charSequence: CharSequence?,
-                        i: Int,
-                        i1: Int,
-                        i2: Int
+                        start: Int,
+                        count: Int,
+                        after: Int
                     ) {
 
                     }
 
                     override fun onTextChanged(
                         charSequence: CharSequence?,
-                        i: Int,
-                        i1: Int,
-                        i2: Int
+                        start: Int,
+                        before: Int,
+                        count: Int
                     ) {
                         // Any edit clears that field's error, so a stale message never stays on a
                         // changed value.
