@@ -29,12 +29,12 @@ class MyCardsFragment : BaseFragment<FragmentMyCardsBinding>(R.layout.fragment_m
      * Fills the toolbar title and the empty-list text from the phrase map by key.
      */
     override val phrasesObserver: Observer<HashMap<String, String>> =
-        Observer<HashMap<String, String>> { stringHashMap ->
-            stringHashMap.setPhraseOnText(
+        Observer<HashMap<String, String>> { phrases ->
+            phrases.setPhraseOnText(
                 "homepage",
                 binding.toolbarLayout.titleAndButtonTextView
             )
-            stringHashMap.setPhraseOnText("no_cards_found", binding.infoText)
+            phrases.setPhraseOnText("no_cards_found", binding.infoText)
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -133,11 +133,11 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
 
     }
 
-    override val phrasesObserver = Observer<HashMap<String, String>> { flow ->
-        flow.setPhraseOnText(myEmailViewModel.titlePhrase, binding.toolbarLayout.titleAndButtonTextView)
-        flow.setPhraseOnText("my_email", binding.changeEmailTitleTextView)
-        flow.setPhraseOnText("submit", binding.submitButton)
-        flow.setPhraseOnHint("email", binding.changeEmailLayout.inputParentLayout)
+    override val phrasesObserver = Observer<HashMap<String, String>> { phrases ->
+        phrases.setPhraseOnText(myEmailViewModel.titlePhrase, binding.toolbarLayout.titleAndButtonTextView)
+        phrases.setPhraseOnText("my_email", binding.changeEmailTitleTextView)
+        phrases.setPhraseOnText("submit", binding.submitButton)
+        phrases.setPhraseOnHint("email", binding.changeEmailLayout.inputParentLayout)
     }
 
 
