@@ -134,7 +134,7 @@ class NotificationCenterFragment :
             .unregisterReceiver(localBroadcastReceiver)
     }
 
-    private fun fragmentListener() {
+    private fun requestBellCounterUpdate() {
         setFragmentResult(
             "update_bell_counter", bundleOf(
                 "update_bell_counter" to "Unit"
@@ -148,7 +148,7 @@ class NotificationCenterFragment :
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        fragmentListener()
+        requestBellCounterUpdate()
     }
 
     companion object {
