@@ -33,7 +33,7 @@ import mvg.dragonmoney.app.data.repository.notificationRepository.NotificationRe
 import mvg.dragonmoney.app.data.repository.userRepository.IUserRepository
 import mvg.dragonmoney.app.data.repository.userRepository.UserRepositoryImpl
 import mvg.dragonmoney.app.presentation.ui.notification.mapper.NotificationDTOListMapper
-import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadAllRequestDTOtoModelMapper
+import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadAllRequestModelToDTOMapper
 import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadStateRequestModelToDTOMapper
 import mvg.dragonmoney.app.shared.DataStoreUtils
 import okhttp3.Interceptor
@@ -174,7 +174,7 @@ val dataModule = module {
             get<NotificationsApi>(),
             get<NotificationDTOListMapper>(),
             get<ReadStateRequestModelToDTOMapper>(),
-            get<ReadAllRequestDTOtoModelMapper>()
+            get<ReadAllRequestModelToDTOMapper>()
         )
     }
 }

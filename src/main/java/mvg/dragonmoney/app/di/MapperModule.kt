@@ -2,7 +2,7 @@ package mvg.dragonmoney.app.di
 
 import mvg.dragonmoney.app.presentation.ui.notification.mapper.NotificationDTOListMapper
 import mvg.dragonmoney.app.presentation.ui.notification.mapper.NotificationDTOToModelMapper
-import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadAllRequestDTOtoModelMapper
+import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadAllRequestModelToDTOMapper
 import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadNotificationMapper
 import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadStateRequestModelToDTOMapper
 import org.koin.dsl.module
@@ -17,5 +17,5 @@ val mapperModule = module {
     single { NotificationDTOListMapper(get()) }
     single { ReadNotificationMapper() }
     single { ReadStateRequestModelToDTOMapper() }
-    single { ReadAllRequestDTOtoModelMapper() }
+    single { ReadAllRequestModelToDTOMapper() }
 }

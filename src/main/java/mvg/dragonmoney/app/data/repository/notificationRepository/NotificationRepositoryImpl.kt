@@ -7,7 +7,7 @@ import mvg.dragonmoney.app.App
 import mvg.dragonmoney.app.data.BaseResponse
 import mvg.dragonmoney.app.data.api.NotificationsApi
 import mvg.dragonmoney.app.presentation.ui.notification.mapper.NotificationDTOListMapper
-import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadAllRequestDTOtoModelMapper
+import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadAllRequestModelToDTOMapper
 import mvg.dragonmoney.app.presentation.ui.notification.mapper.ReadStateRequestModelToDTOMapper
 import mvg.dragonmoney.app.presentation.ui.notification.model.NotificationModel
 import mvg.dragonmoney.app.presentation.ui.notification.model.ReadAllRequestModel
@@ -23,7 +23,7 @@ class NotificationRepositoryImpl(
     private val notificationsApi: NotificationsApi,
     private val notificationListMapper: NotificationDTOListMapper,
     private val readStateRequestModelToDTOMapper: ReadStateRequestModelToDTOMapper,
-    private val readAllRequestMapper: ReadAllRequestDTOtoModelMapper
+    private val readAllRequestMapper: ReadAllRequestModelToDTOMapper
 ) : INotificationRepository {
 
 

@@ -3,7 +3,6 @@ package mvg.dragonmoney.app.presentation.ui.notification.mapper
 import mvg.dragonmoney.app.presentation.ui.notification.model.ReadAllRequestDTO
 import mvg.dragonmoney.app.presentation.ui.notification.model.ReadAllRequestModel
 
-// Despite its name, maps the request model to the DTO that is sent.
-class ReadAllRequestDTOtoModelMapper {
+class ReadAllRequestModelToDTOMapper {
     fun map(item: ReadAllRequestModel) = ReadAllRequestDTO(item.lastNotificationId)
 }
