@@ -15,7 +15,7 @@ class InitViewClickListener(
         targetView.forWhileDisable()
 
         if (fragment.requirementInputsFilled()) {
-            fragment.createLoanViewModel.updateStage("personal_information_next_button")
+            fragment.createLoanViewModel.updateStage(BaseAdditionalInfoFragment.STAGE_INFO)
             // Adapter edits are copied into userModel before either update sends it. A null
             // adapter sends it unchanged.
             fragment.additionalAdapter?.bindUserModelForUpdated(fragment.userModel)
