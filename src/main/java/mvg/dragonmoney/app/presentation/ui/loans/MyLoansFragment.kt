@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
@@ -48,8 +47,8 @@ class MyLoansFragment :
         }
     }
 
-    private fun initView(): Toolbar {
-        return binding.run {
+    private fun initView() {
+        binding.run {
             // Menu action opens the support chat URL from the settings
             this@MyLoansFragment.setupToolbar(
                 toolbarLayout,

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
@@ -82,7 +81,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>(
         settingsViewModel.getSelectedLanguage()
     }
 
-    private fun initView(): SwitchCompat = with(binding) {
+    private fun initView() = with(binding) {
             setupToolbar(
                 toolbarLayout = toolbarLayout,
                 menuRes = R.menu.chat_menu,

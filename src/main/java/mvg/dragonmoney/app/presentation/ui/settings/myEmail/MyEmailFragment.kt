@@ -9,7 +9,6 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.ChangeEmailError
@@ -78,10 +77,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
         myEmailViewModel.emailFragmentPhrases()
     }
 
-    /**
-     * Returns the Job of the verification-check launch, the last expression of the block.
-     */
-    private fun initView(savedInstanceState: Bundle?): Job = with(binding) {
+    private fun initView(savedInstanceState: Bundle?) = with(binding) {
 
         setupToolbar(toolbarLayout, menuRes = R.menu.chat_menu)
         // Runs before the user arrives, so initialEmail is null and the success mark starts
