@@ -41,7 +41,7 @@ class MyLoansFragment :
             myLoansViewModel.getPhrases()
             // Observers are tied to viewLifecycleOwner, so they are removed when the view is
             // destroyed and are not doubled when the view is recreated.
-            getPhrasesFlow().observe(viewLifecycleOwner, phrasesObserver)
+            phrasesFlow.observe(viewLifecycleOwner, phrasesObserver)
             loanPhrasesLiveData.observe(viewLifecycleOwner, loanPhrasesObserver)
             myLoansLiveData.observe(viewLifecycleOwner, myLoansObserver)
         }
