@@ -118,9 +118,9 @@ class MyInfoFragment :
                 lastNameInputLayout.input,
                 middleNameInputLayout.input
             )
-                .forEach { it.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME) }
+                .forEach { it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME }
 
-            idInputLayout.input.setInputType(InputType.TYPE_CLASS_NUMBER)
+            idInputLayout.input.inputType = InputType.TYPE_CLASS_NUMBER
             // Phone is the last field in the form, so the keyboard shows Done instead of Next.
             phoneInputLayout.input.apply {
                 imeOptions = EditorInfo.IME_ACTION_DONE
