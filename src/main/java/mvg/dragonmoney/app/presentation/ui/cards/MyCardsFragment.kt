@@ -8,8 +8,6 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
-import java.util.HashMap
-
 import kotlinx.coroutines.launch
 
 import mvg.dragonmoney.app.R

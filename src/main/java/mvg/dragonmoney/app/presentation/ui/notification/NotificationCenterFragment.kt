@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import java.util.HashMap
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.databinding.FragmentNotificationCenterBinding
 import mvg.dragonmoney.app.presentation.root.BaseFragment
