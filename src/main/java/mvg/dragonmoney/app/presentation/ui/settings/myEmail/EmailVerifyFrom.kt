@@ -3,7 +3,7 @@ package mvg.dragonmoney.app.presentation.ui.settings.myEmail
 import android.os.Parcel
 import android.os.Parcelable
 
-enum class EmailVerifyFrom(): Parcelable {
+enum class EmailVerifyFrom : Parcelable {
   SETTINGS, GET_MONEY, GET_MONEY_NOT_ACTIVE;
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {

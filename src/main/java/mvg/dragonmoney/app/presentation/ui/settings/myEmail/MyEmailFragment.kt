@@ -145,7 +145,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
         binding.changeEmailLayout.input.setText(userModel.email)
     }
 
-    private val changeEmailErrorObserver = Observer<ChangeEmailError>() {
+    private val changeEmailErrorObserver = Observer<ChangeEmailError> {
         lifecycleScope.launch {
             it?.email?.let { emails ->
                 val changeEmailError = emails.first()
@@ -157,7 +157,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
         }
     }
 
-    private val changeEmailSuccessObserver = Observer<Unit>() {
+    private val changeEmailSuccessObserver = Observer<Unit> {
         lifecycleScope.launch {
             changeEmailSuccess()
         }

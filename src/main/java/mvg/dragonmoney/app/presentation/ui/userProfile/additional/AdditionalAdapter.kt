@@ -17,7 +17,7 @@ import mvg.dragonmoney.app.databinding.ItemWorkBinding
 import mvg.dragonmoney.app.models.AdditionalDiffUtil
 import mvg.dragonmoney.app.models.AdditionalInfoModel
 
-class AdditionalAdapter constructor(
+class AdditionalAdapter(
     private val phrases: HashMap<String, String>,
     private val listener: AdditionalAdapterListener
 ) : ListAdapter<AdditionalInfoModel, RecyclerView.ViewHolder>(AdditionalDiffUtil()) {
