@@ -98,7 +98,7 @@ class VerifyEmailFragment :
 			}
 			it.setPhraseOnText("email_verification", verifyEmailTitleText)
 			// The email from the view model is inserted into this phrase.
-			it.setPhraseOnText("we_have_sent_email_verification", subTitleTextView, with(myEmailViewModel) { email })
+			it.setPhraseOnText("we_have_sent_email_verification", subTitleTextView, myEmailViewModel.email)
 			with(codeInputLayout) {
 				it.setPhraseOnHint("verification_code", inputParentLayout)
 			}
