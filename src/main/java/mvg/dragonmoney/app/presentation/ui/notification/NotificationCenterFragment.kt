@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import java.util.HashMap
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.databinding.FragmentNotificationCenterBinding
 import mvg.dragonmoney.app.presentation.root.BaseFragment
@@ -134,7 +133,7 @@ class NotificationCenterFragment :
             .unregisterReceiver(localBroadcastReceiver)
     }
 
-    private fun fragmentListener() {
+    private fun requestBellCounterUpdate() {
         setFragmentResult(
             "update_bell_counter", bundleOf(
                 "update_bell_counter" to "Unit"
@@ -148,7 +147,7 @@ class NotificationCenterFragment :
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        fragmentListener()
+        requestBellCounterUpdate()
     }
 
     companion object {

@@ -9,7 +9,6 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mvg.dragonmoney.app.R
 import mvg.dragonmoney.app.data.models.http.ChangeEmailError
@@ -78,10 +77,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
         myEmailViewModel.emailFragmentPhrases()
     }
 
-    /**
-     * Returns the Job of the verification-check launch, the last expression of the block.
-     */
-    private fun initView(savedInstanceState: Bundle?): Job = with(binding) {
+    private fun initView(savedInstanceState: Bundle?) = with(binding) {
 
         setupToolbar(toolbarLayout, menuRes = R.menu.chat_menu)
         // Runs before the user arrives, so initialEmail is null and the success mark starts
@@ -133,11 +129,11 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
 
     }
 
-    override val phrasesObserver = Observer<HashMap<String, String>> { flow ->
-        flow.setPhraseOnText(myEmailViewModel.titlePhrase, binding.toolbarLayout.titleAndButtonTextView)
-        flow.setPhraseOnText("my_email", binding.changeEmailTitleTextView)
-        flow.setPhraseOnText("submit", binding.submitButton)
-        flow.setPhraseOnHint("email", binding.changeEmailLayout.inputParentLayout)
+    override val phrasesObserver = Observer<HashMap<String, String>> { phrases ->
+        phrases.setPhraseOnText(myEmailViewModel.titlePhrase, binding.toolbarLayout.titleAndButtonTextView)
+        phrases.setPhraseOnText("my_email", binding.changeEmailTitleTextView)
+        phrases.setPhraseOnText("submit", binding.submitButton)
+        phrases.setPhraseOnHint("email", binding.changeEmailLayout.inputParentLayout)
     }
 
 
@@ -149,7 +145,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
         binding.changeEmailLayout.input.setText(userModel.email)
     }
 
-    private val changeEmailErrorObserver = Observer<ChangeEmailError>() {
+    private val changeEmailErrorObserver = Observer<ChangeEmailError> {
         lifecycleScope.launch {
             it?.email?.let { emails ->
                 val changeEmailError = emails.first()
@@ -161,7 +157,7 @@ class MyEmailFragment : BaseFragment<FragmentMyEmailBinding>(R.layout.fragment_m
         }
     }
 
-    private val changeEmailSuccessObserver = Observer<Unit>() {
+    private val changeEmailSuccessObserver = Observer<Unit> {
         lifecycleScope.launch {
             changeEmailSuccess()
         }

@@ -118,9 +118,9 @@ class MyInfoFragment :
                 lastNameInputLayout.input,
                 middleNameInputLayout.input
             )
-                .forEach { it.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME) }
+                .forEach { it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME }
 
-            idInputLayout.input.setInputType(InputType.TYPE_CLASS_NUMBER)
+            idInputLayout.input.inputType = InputType.TYPE_CLASS_NUMBER
             // Phone is the last field in the form, so the keyboard shows Done instead of Next.
             phoneInputLayout.input.apply {
                 imeOptions = EditorInfo.IME_ACTION_DONE
@@ -137,18 +137,18 @@ class MyInfoFragment :
                 inputLayout.input.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
                         charSequence: CharSequence?,
-                        i: Int,
-                        i1: Int,
-                        i2: Int
+                        start: Int,
+                        count: Int,
+                        after: Int
                     ) {
 
                     }
 
                     override fun onTextChanged(
                         charSequence: CharSequence?,
-                        i: Int,
-                        i1: Int,
-                        i2: Int
+                        start: Int,
+                        before: Int,
+                        count: Int
                     ) {
                         // Any edit clears that field's error, so a stale message never stays on a
                         // changed value.
