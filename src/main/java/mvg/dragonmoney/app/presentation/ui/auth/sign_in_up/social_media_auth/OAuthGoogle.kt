@@ -71,9 +71,7 @@ class OAuthGoogle(
     }
 
     private fun getGoogleSignInClient(): GoogleSignInClient {
-        val googleSignInClient =
-            GoogleSignIn.getClient(mContext, gso)
-        return googleSignInClient
+        return GoogleSignIn.getClient(mContext, gso)
     }
 
     //create google auth options based on server client id
