@@ -51,7 +51,7 @@ class WebViewFragment : BaseFragment<FragmentWebViewBinding>(R.layout.fragment_w
                 javaScriptCanOpenWindowsAutomatically = true
                 domStorageEnabled = true
                 builtInZoomControls = false
-                this.setSupportZoom(false)
+                setSupportZoom(false)
             }
 
             webView.apply {

@@ -151,7 +151,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
     private fun checkUpdate() {}
 
     private fun initMainPage() {
-        this.mainViewModel.initMainPage(
+        mainViewModel.initMainPage(
             phrases = listOf(
                 "get_a_loan",
                 "customer_level",
@@ -189,30 +189,30 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
     }
 
     private fun initMainViewModel() {
-        setupObservers(this.mainViewModel)
-        this.mainViewModel.phrasesFlow.observe(viewLifecycleOwner, phrasesObserver)
-        this.mainViewModel.userFlow.observe(viewLifecycleOwner, this.userObserver)
-        this.mainViewModel.initializerMainPageLiveData.observe(
+        setupObservers(mainViewModel)
+        mainViewModel.phrasesFlow.observe(viewLifecycleOwner, phrasesObserver)
+        mainViewModel.userFlow.observe(viewLifecycleOwner, userObserver)
+        mainViewModel.initializerMainPageLiveData.observe(
             viewLifecycleOwner,
-            this.initializerMainPageObserver
+            initializerMainPageObserver
         )
-        this.mainViewModel.notificationsLiveData.observe(viewLifecycleOwner, this.notificationsObserver)
-        this.mainViewModel.updateAppLiveData.observe(viewLifecycleOwner, this.updateAppObserver)
+        mainViewModel.notificationsLiveData.observe(viewLifecycleOwner, notificationsObserver)
+        mainViewModel.updateAppLiveData.observe(viewLifecycleOwner, updateAppObserver)
 
         // Loads the initial badge count, and registers the push token and the update check in the
         // same pass.
-        this.mainViewModel.getNotification()
-        this.mainViewModel.sendFCMTokenToServer()
-        this.mainViewModel.getUpdate()
+        mainViewModel.getNotification()
+        mainViewModel.sendFCMTokenToServer()
+        mainViewModel.getUpdate()
     }
 
     private fun initCreateLoanViewModel() {
-        setupObservers(this.createLoanViewModel)
-        this.createLoanViewModel.isPhoneOrEmailActive.observe(
+        setupObservers(createLoanViewModel)
+        createLoanViewModel.isPhoneOrEmailActive.observe(
             viewLifecycleOwner,
-            this.isPhoneOrEmailActiveObserver
+            isPhoneOrEmailActiveObserver
         )
-        this.createLoanViewModel.getProcessStages()
+        createLoanViewModel.getProcessStages()
     }
 
     private fun initView() {
@@ -468,8 +468,8 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
         stepProgressCalcAmount = (it.get("amount_step") ?: "1").convertToDecimalAmount()
         stepProgressCalcTerm = (it.get("term_step") ?: "1").toInt()
 
-        it.setTermOnText("min_term", this.daysText, binding.loanCalculatorLayout.minTermTextView)
-        it.setTermOnText("max_term", this.daysText, binding.loanCalculatorLayout.maxTermTextView)
+        it.setTermOnText("min_term", daysText, binding.loanCalculatorLayout.minTermTextView)
+        it.setTermOnText("max_term", daysText, binding.loanCalculatorLayout.maxTermTextView)
 
         it.setAmountOnText("min_amount", binding.loanCalculatorLayout.minAmountTextView)
         it.setAmountOnText("max_amount", binding.loanCalculatorLayout.maxAmountTextView)
