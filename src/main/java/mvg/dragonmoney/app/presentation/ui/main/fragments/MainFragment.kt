@@ -422,7 +422,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>(R.layout.fragment_main) {
 
     }
 
-    private val initializerMainPageObserver = androidx.lifecycle.Observer<HashMap<String, String>> {
+    private val initializerMainPageObserver = Observer<HashMap<String, String>> {
         binding.loanCalculatorLayout.apply {
             it.setPhraseOnText("get_a_loan", titleTextView)
             it.setPhraseOnText("set_repayment_date", setALoanTermTitleTextView)
