@@ -22,16 +22,16 @@ class BanksPickerBottomSheetDialog(private val selectedListener: (bank: BankMode
     private fun initPicker() {
         with(binding.pickerView) {
             minValue = 1
-            maxValue = getDataForPicker().size
-            displayedValues = getDataForPickerForDisplayed().toTypedArray()
+            maxValue = dataForPicker.size
+            displayedValues = dataForPickerForDisplayed.toTypedArray()
             // Picker values run from 1, so newVal - 1 indexes the bank list.
             setOnValueChangedListener { _,_, newVal ->
-                selectedListener.invoke(getDataForPicker()[newVal-1])
+                selectedListener.invoke(dataForPicker[newVal-1])
             }
             // The previously chosen bank, when listed, is shown; otherwise the first bank is reported
             // as soon as the picker is set up, and first() throws if no bank has a name.
-            getDataForPicker().indexOfFirst { it.id == userSelectedBankId }.let { index ->
-                if (index >= 0) value = index + 1 else selectedListener.invoke(getDataForPicker().first())
+            dataForPicker.indexOfFirst { it.id == userSelectedBankId }.let { index ->
+                if (index >= 0) value = index + 1 else selectedListener.invoke(dataForPicker.first())
             }
         }
     }
@@ -46,8 +46,8 @@ class BanksPickerBottomSheetDialog(private val selectedListener: (bank: BankMode
         // Banks without a name are skipped in both lists, so labels and models stay index-aligned.
         it.forEach { item ->
             item.name?.let { name ->
-                getDataForPickerForDisplayed().add(name)
-                getDataForPicker().add(item)
+                dataForPickerForDisplayed.add(name)
+                dataForPicker.add(item)
             }
         }
         initPicker()

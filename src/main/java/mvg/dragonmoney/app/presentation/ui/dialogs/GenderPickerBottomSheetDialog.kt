@@ -22,9 +22,9 @@ class GenderPickerBottomSheetDialog(private val selectedListener: (gender: Gende
     }
 
     private suspend fun bindGenderData() {
-        getDataForPicker().addAll(GenderType.values().map { gender ->
+        dataForPicker.addAll(GenderType.values().map { gender ->
             val phrase = coreViewModel.getPhraseSync(gender.textKey) ?: ""
-            getDataForPickerForDisplayed().add(phrase)
+            dataForPickerForDisplayed.add(phrase)
             GenderModel(type = gender, name = phrase)
         })
     }
@@ -32,13 +32,13 @@ class GenderPickerBottomSheetDialog(private val selectedListener: (gender: Gende
     private fun initPicker() {
         with(binding.pickerView) {
             minValue = 1
-            maxValue = getDataForPicker().size
-            displayedValues = getDataForPickerForDisplayed().toTypedArray()
+            maxValue = dataForPicker.size
+            displayedValues = dataForPickerForDisplayed.toTypedArray()
             setOnValueChangedListener { _,_, newVal ->
-                selectedListener.invoke(getDataForPicker()[newVal-1])
+                selectedListener.invoke(dataForPicker[newVal-1])
             }
             // The first gender is reported right away as the default choice.
-            selectedListener.invoke(getDataForPicker().first())
+            selectedListener.invoke(dataForPicker.first())
         }
     }
 
