@@ -34,7 +34,7 @@ interface UserApi {
     @POST("api/user/files/")
     suspend fun addUserFiles(
         @Part firstFileMultipart: MultipartBody.Part,
-        @Part firstSecondMultipart: MultipartBody.Part,
+        @Part secondFileMultipart: MultipartBody.Part,
         @Part selfieMultipart: MultipartBody.Part
     ): Response<List<FileResponse>>
 

@@ -22,7 +22,7 @@ interface IUserRepository {
     suspend fun getUserPhotoList(): BaseResponse<List<FileResponse>, Unit>
     suspend fun addUserFiles(
         firstFileMultipart: MultipartBody.Part,
-        firstSecondMultipart: MultipartBody.Part,
+        secondFileMultipart: MultipartBody.Part,
         selfieMultipart: MultipartBody.Part
     ): BaseResponse<List<FileResponse>, Unit>
     suspend fun removeFile(type: PhotoType): BaseResponse<Unit, Unit>

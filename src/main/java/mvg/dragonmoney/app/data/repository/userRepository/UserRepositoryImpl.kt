@@ -196,7 +196,7 @@ class UserRepositoryImpl(
 
     override suspend fun addUserFiles(
         firstFileMultipart: MultipartBody.Part,
-        firstSecondMultipart: MultipartBody.Part,
+        secondFileMultipart: MultipartBody.Part,
         selfieMultipart: MultipartBody.Part
     ): BaseResponse<List<FileResponse>, Unit> {
 
@@ -204,7 +204,7 @@ class UserRepositoryImpl(
             try {
                 val res = userApi.addUserFiles(
                     firstFileMultipart,
-                    firstSecondMultipart,
+                    secondFileMultipart,
                     selfieMultipart
                 )
                 val body = res.body()
