@@ -267,10 +267,10 @@ class UserRepositoryImpl(
     override suspend fun removeFile(type: PhotoType): BaseResponse<Unit, Unit> {
 
         // The enum's value is what goes over the wire, not its name or ordinal.
-        val photoTypeInt = type.value
+        val photoTypeValue = type.value
         val response =
             try {
-                val res = userApi.removeFile(photoTypeInt)
+                val res = userApi.removeFile(photoTypeValue)
                 val body = res.body()
                 val errorBody = res.errorBody()
                 val resp = if (res.isSuccessful) {
