@@ -1,7 +1,6 @@
 package mvg.dragonmoney.app.data
 
 import androidx.room.InvalidationTracker
-import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
@@ -22,7 +21,7 @@ public class AppPhrasesDataBase_Impl : AppPhrasesDataBase() {
      * afterwards.
      */
     private val _phrasesDao: Lazy<PhrasesDao> = lazy {
-        PhrasesDao_Impl(this as RoomDatabase)
+        PhrasesDao_Impl(this)
     }
 
     protected override fun createOpenDelegate(): RoomOpenDelegate {

@@ -1,7 +1,6 @@
 package mvg.dragonmoney.app.data
 
 import androidx.room.InvalidationTracker
-import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
@@ -23,11 +22,11 @@ public class AppSettingsDataBase_Impl : AppSettingsDataBase() {
      * Each DAO is created lazily on its first accessor call and then reused.
      */
     private val _settingsDao: Lazy<SettingsDao> = lazy {
-        SettingsDao_Impl(this as RoomDatabase)
+        SettingsDao_Impl(this)
     }
 
     private val _appCommonDao: Lazy<AppCommonDao> = lazy {
-        AppCommonDao_Impl(this as RoomDatabase)
+        AppCommonDao_Impl(this)
     }
 
     protected override fun createOpenDelegate(): RoomOpenDelegate {
