@@ -21,7 +21,7 @@ object PhoneContactsProvider {
      */
     suspend fun getContactList():List<ContactBookModel> = suspendCancellableCoroutine { continuation ->
         val items =  ArrayList<ContactBookModel>()
-        val contentResolver: ContentResolver = App.Companion.instance.contentResolver
+        val contentResolver: ContentResolver = App.instance.contentResolver
         // Phone rows come one per phone number, so a contact with several numbers yields several
         // entries.
         val cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
