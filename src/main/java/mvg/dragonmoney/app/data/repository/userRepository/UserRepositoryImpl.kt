@@ -64,7 +64,7 @@ class UserRepositoryImpl(
 
             // A 2xx status with a null body throws here. The throw is caught below and becomes
             // Error carrying this message.
-            val resp = if (res.isSuccessful) {
+            if (res.isSuccessful) {
                 if (body == null) {
                     val e = IllegalArgumentException("Response body cannot be empty")
                     Timber.w(e)
@@ -105,7 +105,6 @@ class UserRepositoryImpl(
                     }
                 } ?: BaseResponse.Error()
             }
-            resp
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -138,7 +137,7 @@ class UserRepositoryImpl(
                     val res = userApi.getUserFiles()
                     val body = res.body()
                     val errorBody = res.errorBody()
-                    val resp = if (res.isSuccessful) {
+                    if (res.isSuccessful) {
                         if (body == null) {
                             val e = IllegalArgumentException("Response body cannot be empty")
                             Timber.w(e)
@@ -172,7 +171,6 @@ class UserRepositoryImpl(
                             }
                         } ?: BaseResponse.Error()
                     }
-                    resp
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -209,7 +207,7 @@ class UserRepositoryImpl(
                 )
                 val body = res.body()
                 val errorBody = res.errorBody()
-                val resp = if (res.isSuccessful) {
+                if (res.isSuccessful) {
                     if (body == null) {
                         val e = IllegalArgumentException("Response body cannot be empty")
                         Timber.w(e)
@@ -243,7 +241,6 @@ class UserRepositoryImpl(
                         }
                     } ?: BaseResponse.Error()
                 }
-                resp
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -273,7 +270,7 @@ class UserRepositoryImpl(
                 val res = userApi.removeFile(photoTypeValue)
                 val body = res.body()
                 val errorBody = res.errorBody()
-                val resp = if (res.isSuccessful) {
+                if (res.isSuccessful) {
                     if (body == null) {
                         val e = IllegalArgumentException("Response body cannot be empty")
                         Timber.w(e)
@@ -307,7 +304,6 @@ class UserRepositoryImpl(
                         }
                     } ?: BaseResponse.Error()
                 }
-                resp
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -339,7 +335,7 @@ class UserRepositoryImpl(
             val body = res.body()
             val errorBody = res.errorBody()
 
-            val resp = if (res.isSuccessful) {
+            if (res.isSuccessful) {
                 if (body == null) {
                     val e = IllegalArgumentException("Response body cannot be empty")
                     Timber.w(e)
@@ -374,7 +370,6 @@ class UserRepositoryImpl(
                     }
                 } ?: BaseResponse.Error()
             }
-            resp
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -542,7 +537,7 @@ class UserRepositoryImpl(
             val body = res.body()
             val errorBody = res.errorBody()
 
-            val resp = if (res.isSuccessful) {
+            if (res.isSuccessful) {
                 if (body == null) {
                     val e = IllegalArgumentException("Response body cannot be empty")
                     Timber.w(e)
@@ -576,7 +571,6 @@ class UserRepositoryImpl(
                     }
                 } ?: BaseResponse.Error()
             }
-            resp
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
