@@ -122,7 +122,6 @@ abstract class BaseAuthRepositoryImpl(
         // ErrorData and Error leave the stored state untouched.
         if (data is BaseResponse.Success) {
             DataStoreUtils.setUserState(UserState.Logged(data.data.token))
-            return data
         }
         return data
     }
@@ -183,7 +182,6 @@ abstract class BaseAuthRepositoryImpl(
         // needed to reach that state.
         if (data is BaseResponse.Success) {
             DataStoreUtils.setUserState(UserState.Logged(data.data.token))
-            return data
         }
         return data
     }
@@ -246,7 +244,6 @@ abstract class BaseAuthRepositoryImpl(
 
         if (data is BaseResponse.Success) {
             DataStoreUtils.setUserState(UserState.Logged(data.data.token))
-            return data
         }
         return data
     }
@@ -365,7 +362,6 @@ abstract class BaseAuthRepositoryImpl(
         // there before.
         if (data is BaseResponse.Success) {
             DataStoreUtils.setUserState(UserState.Logged(data.data.token))
-            return data
         }
         return data
     }
@@ -485,7 +481,6 @@ abstract class BaseAuthRepositoryImpl(
         // verification reply.
         if (data is BaseResponse.Success) {
             userRepositoryImpl.cachingUserData(data.data.user)
-            return data
         }
         return data
     }
@@ -717,7 +712,6 @@ abstract class BaseAuthRepositoryImpl(
         // A successful Facebook sign-in stores the token as Logged, the same as signIn.
         if (data is BaseResponse.Success) {
             DataStoreUtils.setUserState(UserState.Logged(data.data.token))
-            return data
         }
         return data
     }
@@ -780,7 +774,6 @@ abstract class BaseAuthRepositoryImpl(
         // Only a Success stores the token. Any error leaves the user state as it was.
         if (data is BaseResponse.Success) {
             DataStoreUtils.setUserState(UserState.Logged(data.data.token))
-            return data
         }
         return data
     }
