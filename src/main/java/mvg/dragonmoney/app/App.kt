@@ -28,11 +28,8 @@ class App : Application() {
         private lateinit var app: App
         private var dataStore: DataStore<Preferences>? = null
 
-        @get:JvmName("instanceOfApp")
         val instance: App
             get() = app
-
-        fun getInstance(): App = app
 
         fun applicationContext(): Context = app.applicationContext
 

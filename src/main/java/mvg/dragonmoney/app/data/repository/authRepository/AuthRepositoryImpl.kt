@@ -47,7 +47,7 @@ class AuthRepositoryImpl(
                         401, 403 -> {
                             // Clears app-wide state before returning, so both 401 and 403 affect
                             // more than this call.
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             BaseResponse.Error("Unauthorized")
                         }
                         404 -> BaseResponse.Error()

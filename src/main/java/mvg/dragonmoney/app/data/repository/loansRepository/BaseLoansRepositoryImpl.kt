@@ -67,7 +67,7 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                         HttpURLConnection.HTTP_FORBIDDEN -> {
                             // Runs for 401 and 403 alike, before the "Unauthorized" result reaches
                             // the caller.
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             return BaseResponse.Error("Unauthorized")
                         }
                         // not found
@@ -121,7 +121,7 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                         // 403 forbidden, the same as 401 unauthenticated
                         HttpURLConnection.HTTP_UNAUTHORIZED,
                         HttpURLConnection.HTTP_FORBIDDEN -> {
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             return BaseResponse.Error("Unauthorized")
                         }
                         // not found
@@ -173,7 +173,7 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                         // 403 forbidden, the same as 401 unauthenticated
                         HttpURLConnection.HTTP_UNAUTHORIZED,
                         HttpURLConnection.HTTP_FORBIDDEN -> {
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             return BaseResponse.Error("Unauthorized")
                         }
                         // not found
@@ -225,7 +225,7 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                         // 403 forbidden, the same as 401 unauthenticated
                         HttpURLConnection.HTTP_UNAUTHORIZED,
                         HttpURLConnection.HTTP_FORBIDDEN -> {
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             return BaseResponse.Error("Unauthorized")
                         }
                         // not found
@@ -278,7 +278,7 @@ abstract class BaseLoansRepositoryImpl(private val api: LoansApi) : ILoansReposi
                         // 403 forbidden, the same as 401 unauthenticated
                         HttpURLConnection.HTTP_UNAUTHORIZED,
                         HttpURLConnection.HTTP_FORBIDDEN -> {
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             return BaseResponse.Error("Unauthorized")
                         }
                         // not found

@@ -16,7 +16,7 @@ import timber.log.Timber
 
 /**
  * Every method maps a Retrofit response to BaseResponse the same way: success with a body gives
- * Success, 400 gives ErrorData, 401/403 calls App.getInstance().invalidate(), and any other case
+ * Success, 400 gives ErrorData, 401/403 calls App.instance.invalidate(), and any other case
  * gives Error.
  */
 class NotificationRepositoryImpl(
@@ -66,7 +66,7 @@ class NotificationRepositoryImpl(
                         401, 403 -> {
                             // invalidate() runs before the result is returned, so it has already
                             // taken effect when the caller sees the "Unauthorized" error.
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             BaseResponse.Error("Unauthorized")
                         }
                         // 404 and every other unlisted code both return Error with a null message,
@@ -117,7 +117,7 @@ class NotificationRepositoryImpl(
                             BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             BaseResponse.Error("Unauthorized")
                         }
                         404 -> {
@@ -160,7 +160,7 @@ class NotificationRepositoryImpl(
                             BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             BaseResponse.Error("Unauthorized")
                         }
                         404 -> {
@@ -204,7 +204,7 @@ class NotificationRepositoryImpl(
                             BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             BaseResponse.Error("Unauthorized")
                         }
                         404 -> {
@@ -247,7 +247,7 @@ class NotificationRepositoryImpl(
                             BaseResponse.ErrorData(json.decodeFromString(Unit.serializer(), errorBody.string()))
                         }
                         401, 403 -> {
-                            App.getInstance().invalidate()
+                            App.instance.invalidate()
                             BaseResponse.Error("Unauthorized")
                         }
                         404 -> {
