@@ -119,7 +119,7 @@ class AuthViewModel(internal val repository: IAuthRepository, localRep: ILocaliz
         resetPassword(true)
     }
 
-    fun verifyResentPassword() {
+    fun verifyResetPassword() {
         execute(viewModelScope, action = {
             repository.verifyResetPassword(
                 VerifyResetPasswordRequestModel(emailOrPhone, resetPasswordVerifyCode, authType = getAuthType())

@@ -185,7 +185,7 @@ class VerifyResetPasswordFragment :
         with(binding.submitButton) {
             setOnClickListener {
                 forWhileDisable()
-                authViewModel.verifyResentPassword()
+                authViewModel.verifyResetPassword()
             }
         }
     }
