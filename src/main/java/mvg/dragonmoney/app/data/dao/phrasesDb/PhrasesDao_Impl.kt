@@ -52,8 +52,7 @@ class PhrasesDao_Impl(
   }
 
   /**
-   * Runs the query again and emits after any write to phrase_entity, including writes made through
-   * SettingsDao.
+   * Runs the query again and emits after any write to phrase_entity.
    */
   public override fun getPhrase(key: String): Flow<PhraseAndSettingEntity?> =
       createFlow(__db, false, arrayOf("phrase_entity")) { _connection ->

@@ -23,8 +23,7 @@ class SettingsDao_Impl(
   private val __insertAdapterOfPhraseAndSettingEntity:
       EntityInsertAdapter<PhraseAndSettingEntity> = object :
       EntityInsertAdapter<PhraseAndSettingEntity>() {
-    // This writes into phrase_entity, the same table PhrasesDao reads and clears, so settings and
-    // phrases share one key space.
+    // Settings are kept in this database's own phrase_entity table, one row per key.
     protected override fun createQuery(): String =
         "INSERT OR REPLACE INTO `phrase_entity` (`key`,`value`) VALUES (?,?)"
 
@@ -83,8 +82,7 @@ class SettingsDao_Impl(
   public override suspend fun deleteAll(): Unit = performSuspending(__db, false, true) {
       _connection ->
     val _sql: String = "DELETE FROM phrase_entity"
-    // This also removes every phrase, since both DAOs use this table. The number of deleted rows
-    // is not returned.
+    // Every setting is removed; the number of deleted rows is not returned.
     _connection.prepare(_sql).use { _stmt ->
       _stmt.step()
     }
