@@ -15,7 +15,7 @@ fun Long.convertToDecimalAmount(): String {
         val formatter = DecimalFormat("#,###", DecimalFormatSymbols())
         // Grouping uses default-locale symbols. Where the separator is a comma, 1234567 becomes "1
         // 234 567".
-        return formatter.format(this).trim().replace(",", " ")
+        formatter.format(this).trim().replace(",", " ")
     } catch (e: Exception) {
         print("NumberFormatException")
         this.toString()

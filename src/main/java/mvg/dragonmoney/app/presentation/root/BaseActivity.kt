@@ -121,8 +121,8 @@ abstract class BaseActivity<VDB : ViewDataBinding> constructor(private val resLa
             from: Context, to: Class<out BaseActivity<*>>,
         ) {
             val intent = Intent(from, to)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             from.startActivity(intent)
         }
     }
