@@ -77,25 +77,25 @@ class ResetPasswordEnterFragment : BaseFragment<FragmentResetPasswordEnterBindin
             // Each keystroke re-checks the button, clears this field's error and pushes the text
             // to the view model, so changePassword always sees the current value.
             enterNewPasswordInputLayout.input.addTextChangedListener(object : TextWatcher {
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     checkButtonState()
                     enterNewPasswordInputLayout.inputParentLayout.hideError()
-                    authViewModel.newPassword = p0.toString()
+                    authViewModel.newPassword = s.toString()
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-                override fun afterTextChanged(p0: Editable?) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun afterTextChanged(s: Editable?) {}
             })
             // Same as the new-password watcher, for the confirmation field.
             confirmPasswordInputLayout.input.addTextChangedListener(object : TextWatcher {
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     checkButtonState()
                     confirmPasswordInputLayout.inputParentLayout.hideError()
-                    authViewModel.confirmPassword = p0.toString()
+                    authViewModel.confirmPassword = s.toString()
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-                override fun afterTextChanged(p0: Editable?) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun afterTextChanged(s: Editable?) {}
             })
             changePasswordButton.setOnClickListener {
                 changePasswordButton.forWhileDisable()

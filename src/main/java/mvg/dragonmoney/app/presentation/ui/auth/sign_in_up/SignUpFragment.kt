@@ -254,12 +254,12 @@ class SignUpFragment : SignUpBaseFragment() {
         }
 
         binding.emailOrPhoneInputLayout.input.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             // Each keystroke copies the text into the view model, clears the field's error and
             // re-runs the enable rule.
-            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 checkButtonState()
 
                 binding.emailOrPhoneInputLayout.inputParentLayout.hideError()
@@ -267,16 +267,16 @@ class SignUpFragment : SignUpBaseFragment() {
                 authViewModel.emailOrPhone = s.toString()
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
         })
 
         binding.passwordInputLayout.input.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 checkButtonState()
 
                 binding.passwordInputLayout.inputParentLayout.hideError()
@@ -284,17 +284,17 @@ class SignUpFragment : SignUpBaseFragment() {
                 authViewModel.password = s.toString()
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
         })
 
 
         binding.confirmPasswordInputLayout.input.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 checkButtonState()
 
                 binding.confirmPasswordInputLayout.inputParentLayout.hideError()
@@ -302,7 +302,7 @@ class SignUpFragment : SignUpBaseFragment() {
                 authViewModel.confirmPassword = s.toString()
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
         })
