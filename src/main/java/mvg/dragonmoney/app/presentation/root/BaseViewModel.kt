@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.hadilq.liveevent.LiveEvent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -37,7 +38,9 @@ open class BaseViewModel : ViewModel(), KoinComponent {
 
     /**
      * Plain LiveData, so a value that arrives before the screen observes is still handed over;
-     * the flows behind them replay nothing, so they are collected from init.
+     * the flows behind them replay nothing, so they are collected from init. The phrase
+     * collection subscribes before init returns, even when the view model is made inside a
+     * main-thread coroutine (as the network dialog's is), where a plain launch would wait.
      */
     private val phrasesLiveData = MutableLiveData<HashMap<String, String>>()
     val phrasesFlow: LiveData<HashMap<String, String>> = phrasesLiveData
@@ -51,7 +54,7 @@ open class BaseViewModel : ViewModel(), KoinComponent {
     private var timerJob: Job? = null
 
     init {
-        viewModelScope.launch {
+        viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
             phrasesAndSettingsProvider.phrasesFlow.collect { phrasesLiveData.value = it }
         }
         viewModelScope.launch {

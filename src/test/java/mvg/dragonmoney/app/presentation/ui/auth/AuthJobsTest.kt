@@ -273,13 +273,18 @@ class AuthJobsTest : AppTest() {
     fun a11_networkStatusDialogShowsAndHides() {
         val controller = Robolectric.buildActivity(AuthActivity::class.java).setup()
         val activity = controller.get()
-        screen<SignUpFragment>(activity)
+        val fragment = screen<SignUpFragment>(activity)
+        waitUntil(what = "phrases") { fragment.binding.createAccountTitleTextView.text.isNotEmpty() }
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = ShadowNetwork.newInstance(1)
         val dialog = { activity.supportFragmentManager.findFragmentByTag(NetworkStatusDialog::class.simpleName) }
         val callbacks = shadowOf(connectivity).networkCallbacks
         callbacks.forEach { it.onLost(network) }
         waitUntil(what = "network dialog") { dialog()?.isVisible == true }
+        // the cached phrase replaces the layout's fallback text
+        waitUntil(what = "dialog phrase") {
+            (dialog() as NetworkStatusDialog).binding.description.text.toString() == "Please check your connection"
+        }
         callbacks.forEach { it.onAvailable(network) }
         waitUntil(what = "dialog dismissed") { dialog() == null }
         // lost again before the dialog is drawn, then lost while the activity is stopped
