@@ -62,8 +62,10 @@ class NotificationCenterJobTest : AppTest() {
         assertEquals("First", details.binding.titleTextView.text.toString())
         assertEquals("First text", details.binding.descriptionTextView.text.toString())
         waitUntil(what = "the first read on the server") { notifications().contains("\"mark_as_read\":true") }
+        // the hidden list reloads on the details' result, so Back is pressed once the app has the answer
+        waitUntil(what = "the first read") { center.read() == listOf(true, false, false) }
         details.closeFragment()
-        waitUntil(what = "the first read") { screen<Fragment>(main) === center && center.read() == listOf(true, false, false) }
+        waitUntil(what = "the list again") { screen<Fragment>(main) === center }
 
         center.swipe(1, ItemTouchHelper.RIGHT)
         waitUntil(what = "the second read") { center.read() == listOf(true, true, false) }
