@@ -38,9 +38,9 @@ open class BaseViewModel : ViewModel(), KoinComponent {
 
     /**
      * Plain LiveData, so a value that arrives before the screen observes is still handed over;
-     * the flows behind them replay nothing, so they are collected from init. The phrase
-     * collection subscribes before init returns, even when the view model is made inside a
-     * main-thread coroutine (as the network dialog's is), where a plain launch would wait.
+     * the flows behind them replay nothing, so they are collected from init. Both collections
+     * subscribe before init returns, even when the view model is made inside a main-thread
+     * coroutine (as the network dialog's is), where a plain launch would wait.
      */
     private val phrasesLiveData = MutableLiveData<HashMap<String, String>>()
     val phrasesFlow: LiveData<HashMap<String, String>> = phrasesLiveData
@@ -57,7 +57,7 @@ open class BaseViewModel : ViewModel(), KoinComponent {
         viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
             phrasesAndSettingsProvider.phrasesFlow.collect { phrasesLiveData.value = it }
         }
-        viewModelScope.launch {
+        viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
             userRepository.getUserFlow().collect { userLiveData.value = it }
         }
     }
